@@ -143,6 +143,7 @@ public class gongxi extends Fragment {
                 // A new search drops the current results and anchors and queries under AC
                 // "gongxi". Later footer pages keep this AC and searchtxt.
                 arraylist.clear();
+                adapter.notifyDataSetChanged();
                 lastid=0;
                 maxid=0;
                 AC="gongxi";
