@@ -1,0 +1,431 @@
+package com.example.SailingEducation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.example.SailingEducation.detection.Detection;
+import com.example.SailingEducation.detection.Jingyan;
+import com.example.SailingEducation.detection.Paihang;
+import com.example.SailingEducation.detection.Yongpin;
+import com.example.SailingEducation.detection.gongxiframe;
+import com.example.SailingEducation.news.News;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The article lists on the server's replacement: the 资讯 tab (News), the 检测 tab's menu
+ * (Detection) and the screens it opens (Jingyan, gongxiframe, Paihang, Yongpin), and Web.
+ * A tall screen lets every row of a page be laid out at once.
+ */
+@Config(qualifiers = "h1400dp")
+public class ArticlesTest extends AppTestCase {
+
+	private static final String URL = "http://127.0.0.1:18080/";
+	private static final String USER = "create table if not exists user(ID integer primary key,name text,grade integer,sex text,loginflag integre,active integer,fen integer default[0])";
+
+	/** MainActivity for a user stored as Login_new stores one, with the agreement and the logo already seen. */
+	private static MainActivity loggedInMain() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		DB.path = ctx.getFilesDir().getPath();
+		DB db = new DB();
+		db.db_cmd(USER, "insert into  user (name,grade,loginflag,active) values(?,?,1,?)",
+				new String[]{"小明", ctx.getString(R.string.grade3), "1"});
+		db.close();
+		setup.savesetupinfo("1", 5);
+		setup.savesetupinfo(String.valueOf(System.currentTimeMillis()), 4);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNull(nextStarted(main));
+		return main;
+	}
+
+	private static View fragmentView(FragmentActivity activity, Class<?> type) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (type.isInstance(f) && !f.isHidden()) return f.getView();
+		throw new AssertionError("no " + type.getSimpleName() + " shown");
+	}
+
+	/** Taps the tab of MainActivity and returns the fragment view it shows. */
+	private static View tab(MainActivity main, int tabId, Class<?> type) {
+		main.findViewById(tabId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return fragmentView(main, type);
+	}
+
+	/** Taps row `position` of the 检测 menu and returns the intent it starts. */
+	private static Intent detectionRow(MainActivity main, int position) {
+		ListView menu = tab(main, R.id.detection_layout, Detection.class).findViewById(R.id.listView1);
+		clickRow(menu, position);
+		return nextStarted(main);
+	}
+
+	private static void clickRow(ListView lv, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, lv.getItemIdAtPosition(position));
+	}
+
+	/** Texts of view `id` in the list's laid-out rows, top to bottom. */
+	private static List<String> column(ListView lv, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			TextView t = lv.getChildAt(i).findViewById(id);
+			if (t != null && lv.getChildAt(i).getVisibility() == View.VISIBLE) out.add(t.getText().toString());
+		}
+		return out;
+	}
+
+	/** The list's busy spinner: the progressBar1 beside the list (the list header has one too). */
+	private static View busy(ListView lv) {
+		android.view.ViewGroup box = (android.view.ViewGroup) lv.getParent();
+		for (int i = 0; i < box.getChildCount(); i++)
+			if (box.getChildAt(i).getId() == R.id.progressBar1) return box.getChildAt(i);
+		throw new AssertionError("no spinner");
+	}
+
+	private static void waitIdle(ListView lv) throws Exception {
+		View busy = busy(lv);
+		waitUntil(() -> busy.getVisibility() != View.VISIBLE);
+	}
+
+	private static Button footer(ListView lv) {
+		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.button1);
+	}
+
+	/** Pulls the list down far past its header and lets go. */
+	private static void pullDown(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 900, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 900, 0));
+	}
+
+	private static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	private static String page(int vid) {
+		return URL + "APP/apphtml.php?action=showhtml&vid=" + vid;
+	}
+
+	private static void assertWeb(Intent intent, int vid) {
+		assertEquals(Web.class.getName(), intent.getComponent().getClassName());
+		assertEquals(page(vid), intent.getStringExtra("url"));
+	}
+
+	/** The image rows among the laid-out rows have their thumbnails from uploadfile/s/. */
+	private static boolean thumbnailsLoaded(ListView lv, int expected) {
+		int n = 0;
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			ImageView image = lv.getChildAt(i).findViewById(R.id.imageView1);
+			if (image != null && "1".equals(image.getTag()) && image.getDrawable() != null) n++;
+		}
+		return n == expected;
+	}
+
+	/** Job 1: the 资讯 tab lists learningnews newest first, pages, refreshes, and opens an article. */
+	@Test
+	public void newsTabListsPagesRefreshesAndOpensArticles() throws Exception {
+		MainActivity main = loggedInMain();
+		View news = tab(main, R.id.news_layout, News.class);
+		ListView lv = news.findViewById(R.id.listView1);
+		Button more = footer(lv);
+		waitUntil(() -> more.getVisibility() == View.VISIBLE);
+		assertEquals(Arrays.asList("期中复习怎么安排", "秋天到了，带孩子去观察大自然", "国庆假期后的学习小提醒",
+				"亲子阅读：从每天一个绘本开始", "口算每天练五分钟，效果看得见"), column(lv, R.id.title));
+		assertEquals("期中考试临近，列一张复习计划表，每天完成一小步。", column(lv, R.id.content).get(0));
+		waitUntil(() -> thumbnailsLoaded(lv, 3));
+		assertEquals(text(R.string.loadmore), more.getText().toString());
+
+		more.performClick();
+		assertEquals(text(R.string.loading), more.getText().toString());
+		waitUntil(() -> more.getText().toString().equals(text(R.string.nomore)));
+		List<String> all = column(lv, R.id.title);
+		assertEquals(7, all.size());
+		assertEquals(Arrays.asList("一年级新生如何适应课堂", "新学期开始啦：帮孩子收好心"), all.subList(5, 7));
+		assertEquals(View.VISIBLE, more.getVisibility());
+
+		pullDown(lv);
+		TextView header = lv.getAdapter().getView(0, null, lv).findViewById(R.id.textView1);
+		assertEquals(text(R.string.refreshing), header.getText().toString());
+		waitUntil(() -> more.getText().toString().equals(text(R.string.loadmore)));
+		assertEquals(5, column(lv, R.id.title).size());
+		assertEquals("期中复习怎么安排", column(lv, R.id.title).get(0));
+
+		clickRow(lv, 1);
+		assertWeb(nextStarted(main), 507);
+	}
+
+	/** Job 2: the 检测 menu opens Jingyan, gongxiframe, Paihang and Yongpin, each with its row's title. */
+	@Test
+	public void detectionMenuOpensItsScreensWithTitles() throws Exception {
+		MainActivity main = loggedInMain();
+		ListView menu = tab(main, R.id.detection_layout, Detection.class).findViewById(R.id.listView1);
+		String screen = screenText(menu);
+		int[] rows = {1, 2, 3, 5};
+		int[] labels = {R.string.textshare, R.string.gongxi, R.string.zuotipaiming, R.string.shopping};
+		Class<?>[] opens = {Jingyan.class, gongxiframe.class, Paihang.class, Yongpin.class};
+		for (int i = 0; i < rows.length; i++) {
+			assertTrue(screen.contains(text(labels[i])));
+			clickRow(menu, rows[i]);
+			Intent intent = nextStarted(main);
+			assertEquals(opens[i].getName(), intent.getComponent().getClassName());
+			assertEquals(text(labels[i]), intent.getStringExtra("title"));
+			assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+		}
+		clickRow(menu, 0);
+		clickRow(menu, 4);
+		assertNull(nextStarted(main));
+	}
+
+	/** Job 3: Jingyan lists the jingyan articles, pages, refreshes and opens an article. */
+	@Test
+	public void jingyanListsPagesRefreshesAndOpensArticles() throws Exception {
+		Jingyan jingyan = Robolectric.buildActivity(Jingyan.class, detectionRow(loggedInMain(), 1)).setup().get();
+		assertEquals(text(R.string.textshare), ((TextView) jingyan.findViewById(R.id.navigationTitle)).getText().toString());
+		ListView lv = jingyan.findViewById(R.id.listView1);
+		Button more = footer(lv);
+		waitUntil(() -> more.getVisibility() == View.VISIBLE);
+		assertEquals(Arrays.asList("陪孩子读古诗的小方法", "英语启蒙：在生活里说英语", "孩子写作业拖拉怎么办",
+				"用游戏的方式背乘法口诀", "错题本让孩子的数学进步了"), column(lv, R.id.title));
+		assertEquals("先读出节奏，再讲故事，最后画一画。", column(lv, R.id.content).get(0));
+		waitUntil(() -> thumbnailsLoaded(lv, 2));
+
+		more.performClick();
+		waitIdle(lv);
+		assertEquals("我是怎样帮孩子养成预习习惯的", column(lv, R.id.title).get(5));
+		assertEquals(6, column(lv, R.id.title).size());
+		assertEquals(text(R.string.nomore), more.getText().toString());
+		assertEquals(View.GONE, more.getVisibility());
+
+		pullDown(lv);
+		waitUntil(() -> more.getVisibility() == View.VISIBLE);
+		assertEquals(5, column(lv, R.id.title).size());
+
+		clickRow(lv, 2);
+		assertWeb(nextStarted(jingyan), 525);
+	}
+
+	private static gongxiframe openGongxi() {
+		return Robolectric.buildActivity(gongxiframe.class, detectionRow(loggedInMain(), 2)).setup().get();
+	}
+
+	/** The numbered rows of the tab that gongxiframe shows, once its request is answered. */
+	private static List<String> gongxiRows(gongxiframe frame) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView lv = fragmentView(frame, com.example.SailingEducation.detection.gongxi.class).findViewById(R.id.listView1);
+		waitIdle(lv);
+		List<String> nums = column(lv, R.id.numtext), titles = column(lv, R.id.textView1), rows = new ArrayList<>();
+		for (int i = 0; i < nums.size(); i++) rows.add(nums.get(i) + " " + titles.get(i));
+		return rows;
+	}
+
+	private static View gongxiTab(gongxiframe frame) {
+		return fragmentView(frame, com.example.SailingEducation.detection.gongxi.class);
+	}
+
+	private static void search(gongxiframe frame, String what) {
+		View tab = gongxiTab(frame);
+		((EditText) tab.findViewById(R.id.searchtext)).setText(what);
+		tab.findViewById(R.id.searchbtn).performClick();
+	}
+
+	/** Job 4: the three subject tabs list their gongxi_* articles, numbered and paged; tapping opens one. */
+	@Test
+	public void gongxiSubjectTabsListTheirArticles() throws Exception {
+		gongxiframe frame = openGongxi();
+		assertEquals(text(R.string.gongxi), ((TextView) frame.findViewById(R.id.navigationTitle)).getText().toString());
+		assertEquals(Arrays.asList("1 三年级多位数乘法练习方法", "2 长度单位换算表", "3 二年级数学期末复习要点",
+				"4 认识人民币", "5 一年级数学期末复习要点"), gongxiRows(frame));
+		assertEquals(View.GONE, gongxiTab(frame).findViewById(R.id.searchlayout).getVisibility());
+		Button more = footer(gongxiTab(frame).findViewById(R.id.listView1));
+		assertEquals(text(R.string.loadmore), more.getText().toString());
+		more.performClick();
+		List<String> rows = gongxiRows(frame);
+		assertEquals(Arrays.asList("6 20以内加减法凑十法讲解", "7 乘法口诀表（完整版）"), rows.subList(5, 7));
+		assertEquals(View.GONE, more.getVisibility());
+
+		frame.findViewById(R.id.yiwen_layout).performClick();
+		assertEquals(Arrays.asList("1 小学必背古诗十首", "2 二年级语文期末复习要点", "3 汉语拼音字母表"), gongxiRows(frame));
+		frame.findViewById(R.id.yingyi_layout).performClick();
+		assertEquals(Arrays.asList("1 英语26个字母儿歌", "2 三年级英语期末复习要点", "3 三年级英语常用单词表"), gongxiRows(frame));
+		assertEquals(0xFF006600, ((TextView) frame.findViewById(R.id.yingyi_text)).getCurrentTextColor());
+		frame.findViewById(R.id.shuxue_layout).performClick();
+		assertEquals(7, gongxiRows(frame).size());
+
+		clickRow(gongxiTab(frame).findViewById(R.id.listView1), 1);
+		assertWeb(nextStarted(frame), 546);
+	}
+
+	/**
+	 * Job 4, search tab: finds titles holding the text in every subject (AC gongxi), pages with the
+	 * same text, ignores an empty search, and shows its box when nothing matches.
+	 */
+	@Test
+	public void gongxiSearchFindsTitlesAcrossSubjects() throws Exception {
+		gongxiframe frame = openGongxi();
+		gongxiRows(frame);
+		frame.findViewById(R.id.search_layout).performClick();
+		assertEquals(new ArrayList<String>(), gongxiRows(frame));
+		View tab = gongxiTab(frame);
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.searchlayout).getVisibility());
+		ListView lv = tab.findViewById(R.id.listView1);
+
+		search(frame, "年级");
+		assertEquals(Arrays.asList("1 三年级英语期末复习要点", "2 三年级英语常用单词表", "3 二年级语文期末复习要点",
+				"4 三年级多位数乘法练习方法", "5 二年级数学期末复习要点"), gongxiRows(frame));
+		footer(lv).performClick();
+		assertEquals("6 一年级数学期末复习要点", gongxiRows(frame).get(5));
+		assertEquals(View.GONE, footer(lv).getVisibility());
+
+		search(frame, "");
+		assertEquals(View.GONE, busy(lv).getVisibility());
+		assertEquals(6, gongxiRows(frame).size());
+
+		search(frame, "复习要点");
+		assertEquals(Arrays.asList("1 三年级英语期末复习要点", "2 二年级语文期末复习要点", "3 二年级数学期末复习要点",
+				"4 一年级数学期末复习要点"), gongxiRows(frame));
+		assertEquals(View.GONE, tab.findViewById(R.id.searchmessbox).getVisibility());
+
+		search(frame, "没有这样的标题");
+		assertEquals(new ArrayList<String>(), gongxiRows(frame));
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.searchmessbox).getVisibility());
+	}
+
+	/**
+	 * Mend gongxi.java:145: a new search clears the shown results; a tap on the list before the
+	 * reply lays the list out, which threw while the adapter was not told of the clear.
+	 */
+	@Test
+	public void tapDuringASecondSearchLeavesTheListWorking() throws Exception {
+		gongxiframe frame = openGongxi();
+		gongxiRows(frame);
+		frame.findViewById(R.id.search_layout).performClick();
+		gongxiRows(frame);
+		search(frame, "表");
+		assertEquals(4, gongxiRows(frame).size());
+		ListView lv = gongxiTab(frame).findViewById(R.id.listView1);
+		View row = lv.getChildAt(0);
+		search(frame, "复习要点");
+		long t = SystemClock.uptimeMillis();
+		float x = lv.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(Arrays.asList("1 三年级英语期末复习要点", "2 二年级语文期末复习要点", "3 二年级数学期末复习要点",
+				"4 一年级数学期末复习要点"), gongxiRows(frame));
+		assertNull(nextStarted(frame));
+	}
+
+	/** Job 5: Web loads the page it is given (the server serves it); a failed load shows 404.html and the retry text. */
+	@Test
+	public void webShowsThePageAndRetriesAfterAFailure() throws Exception {
+		MainActivity main = loggedInMain();
+		ListView lv = tab(main, R.id.news_layout, News.class).findViewById(R.id.listView1);
+		waitUntil(() -> footer(lv).getVisibility() == View.VISIBLE);
+		clickRow(lv, 2);
+		Intent intent = nextStarted(main);
+		assertWeb(intent, 506);
+		HttpURLConnection c = (HttpURLConnection) new URL(intent.getStringExtra("url")).openConnection();
+		assertEquals(200, c.getResponseCode());
+		try (InputStream in = c.getInputStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>秋天到了，带孩子去观察大自然</h1>"));
+		}
+
+		Web web = Robolectric.buildActivity(Web.class, intent).setup().get();
+		WebView view = web.findViewById(R.id.webView1);
+		Button retry = web.findViewById(R.id.noworknettext);
+		assertEquals(intent.getStringExtra("url"), shadowOf(view).getLastLoadedUrl());
+		assertEquals(View.GONE, retry.getVisibility());
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "unreachable", intent.getStringExtra("url"));
+		assertEquals("file:///android_asset/404.html", shadowOf(view).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, retry.getVisibility());
+		assertEquals("网络错误，点击重试", retry.getText().toString());
+		web.getAssets().open("404.html").close();
+		retry.performClick();
+		assertEquals(intent.getStringExtra("url"), shadowOf(view).getLastLoadedUrl());
+		assertEquals(View.GONE, retry.getVisibility());
+	}
+
+	/** Job 6: Paihang and Yongpin show the titles the menu gives them, and close on return. */
+	@Test
+	public void paihangAndYongpinShowTheirTitles() throws Exception {
+		MainActivity main = loggedInMain();
+		int[] rows = {3, 5};
+		int[] labels = {R.string.zuotipaiming, R.string.shopping};
+		for (int i = 0; i < rows.length; i++) {
+			Intent intent = detectionRow(main, rows[i]);
+			Activity page = (Activity) Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+			assertEquals(text(labels[i]), ((TextView) page.findViewById(R.id.navigationTitle)).getText().toString());
+			page.findViewById(R.id.returnbtn).performClick();
+			assertTrue(page.isFinishing());
+		}
+	}
+
+	/** Job 7: with no network, each list shows its no-network text and keeps the rows it had. */
+	@Test
+	public void withoutNetworkListsShowTheNoticeAndKeepTheirRows() throws Exception {
+		MainActivity main = loggedInMain();
+		View news = tab(main, R.id.news_layout, News.class);
+		ListView newsList = news.findViewById(R.id.listView1);
+		waitUntil(() -> footer(newsList).getVisibility() == View.VISIBLE);
+		Jingyan jingyan = Robolectric.buildActivity(Jingyan.class, detectionRow(main, 1)).setup().get();
+		ListView jingyanList = jingyan.findViewById(R.id.listView1);
+		waitUntil(() -> footer(jingyanList).getVisibility() == View.VISIBLE);
+		gongxiframe frame = Robolectric.buildActivity(gongxiframe.class, detectionRow(main, 2)).setup().get();
+		gongxiRows(frame);
+		View gongxi = gongxiTab(frame);
+		ListView gongxiList = gongxi.findViewById(R.id.listView1);
+
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		View[] screens = {news, jingyan.getWindow().getDecorView(), gongxi};
+		ListView[] lists = {newsList, jingyanList, gongxiList};
+		int[] titleIds = {R.id.title, R.id.title, R.id.numtext};
+		for (int i = 0; i < lists.length; i++) {
+			footer(lists[i]).performClick();
+			TextView notice = screens[i].findViewById(R.id.noworknettext);
+			assertEquals(View.VISIBLE, notice.getVisibility());
+			assertEquals(text(R.string.nonetwork), notice.getText().toString());
+			assertEquals(View.GONE, busy(lists[i]).getVisibility());
+			assertEquals(View.GONE, footer(lists[i]).getVisibility());
+			assertEquals(5, column(lists[i], titleIds[i]).size());
+		}
+		frame.findViewById(R.id.yiwen_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, gongxiTab(frame).findViewById(R.id.noworknettext).getVisibility());
+		assertEquals(new ArrayList<String>(), column(gongxiTab(frame).findViewById(R.id.listView1), R.id.numtext));
+	}
+}
