@@ -3,7 +3,7 @@
  * answers the app's requests (see shared/spec/server-protocol.md) from the small data set in
  * stubs/appserver/data/, on http://127.0.0.1:18080/ (the app's app_url).
  *
- * Run alone:  java stubs/appserver/AppServer.java        (from the repository root)
+ * Run alone:  java -Dfile.encoding=UTF-8 stubs/appserver/AppServer.java   (from the repository root)
  * In tests:   appserver.AppServer.start();                (idempotent, once per JVM)
  * Data dir:   stubs/appserver/data, or -Dappserver.data=DIR
  *
