@@ -111,6 +111,7 @@ public class Dotilist extends Activity {
                 Intent intent=new Intent(Dotilist.this,Dotisort.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("AC", AC);
+                intent.putExtra("userid", userid);
                 startActivityForResult(intent, _getdotisort);
             }
         });
@@ -297,8 +298,8 @@ public class Dotilist extends Activity {
         //分页获取做过的题
         String sql,Vid="";
         // The filter is stored so that later reloads (load more, user or subject change, paper
-        // change) keep using it.
-        Where=where;//暂存
+        // change) keep using it. A one-row refresh (position != -1) is not stored.
+        if(position==-1) Where=where;//暂存
         // An empty vid means all papers, so no vid condition is added.
         if(!vid.equals(""))
             Vid=" and vid="+vid;

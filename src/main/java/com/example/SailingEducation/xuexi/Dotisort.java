@@ -132,7 +132,7 @@ public class Dotisort extends Activity {
 	           	 // The concatenation keeps AC non-null. A missing extra becomes the text "null".
 	           	 AC=""+extras.getString("AC");
 	             //获取本地索引
-	             gettisort(AC,StaticValue.getuserid());
+	             gettisort(AC,extras.getString("userid"));
            }
           
   	}
