@@ -419,7 +419,7 @@ public class Xuexinow extends Activity{
 		case 1:
 			geterrortilistfromdb(AC,StaticValue.getuserid(),VID,CURRINDEX,OFFSET);
 			break ;
-		case 2:
+		case 2: case 5:
 			getxuexirs(tiid,"",preview);
 			break ;
 		case 3: 
