@@ -73,11 +73,10 @@ public class Sametilist extends Activity {
   		    		  Intent intent = new Intent(Sametilist.this, Xuexinow.class);
   		    		  intent.putExtra("dotype",6);
   		    		  intent.putExtra("AC",AC);
-  		    		  // str[0] is the vid. The title below joins str[1] and str[4] with string0
-  		    		  // and string1, matching the row text.
+  		    		  // str[0] is the vid and str[1] the title; Xuexinow appends the count itself.
   		    		  intent.putExtra("vid",arraylist.get(position).str[0]);
   		    		  intent.putExtra("tiid","");
-                      intent.putExtra("title",arraylist.get(position).str[1]+","+getString(R.string.string0)+arraylist.get(position).str[4]+getString(R.string.string1));//题的标题
+                      intent.putExtra("title",arraylist.get(position).str[1]);//题的标题
            	  		  startActivity(intent);
 		    		  
 		    		  Intent intentresult = new Intent();
