@@ -549,7 +549,7 @@ public final class AppServer {
     private static List<String[]> getxuexirs(Map<String, String> p) {
         Ti t = ti(arg(p, "id"));
         if (t == null) return status("N", "题目不存在");
-        List<String[]> rows = status("Y", t.fen());
+        List<String[]> rows = status("Y", "Y".equals(arg(p, "ispreview")) ? "0" : t.fen()); // a preview scores nothing
         rows.add(new String[]{t.id(), t.text(), t.answer(), t.explain(), t.vid(), t.type(),
                 t.opts()[0], t.opts()[1], t.opts()[2], t.opts()[3], t.image()});
         return rows;
