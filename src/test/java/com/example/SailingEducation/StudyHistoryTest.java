@@ -50,6 +50,10 @@ public class StudyHistoryTest extends AppTestCase {
 	/** Spinners select and notify as on a device: later, from layout, with the selected view. */
 	@Before
 	public void realSpinners() throws Exception {
+		prepare();
+	}
+
+	static void prepare() throws Exception {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		if (Q.isEmpty()) for (String l : Files.readAllLines(Paths.get("stubs/appserver/data/questions.tsv"))) Q.put(l.split("\t")[5], l.split("\t", -1));
 	}
@@ -77,6 +81,7 @@ public class StudyHistoryTest extends AppTestCase {
 
 	/** The first column of the first row (0 when none). */
 	static int count(String sql, String... args) {
+		new DB().db_select(new DB().Table_zuoguoti, "select 1").close();
 		Cursor c = new DB().db_select(new DB().Table_zuoguotidetail, sql, args);
 		int n = c.getCount() == 0 ? 0 : c.getInt(0);
 		c.close();
@@ -394,5 +399,76 @@ public class StudyHistoryTest extends AppTestCase {
 		Dodetail dd = open(Dodetail.class, i);
 		assertEquals(2, rows(dd));
 		assertTrue(rowText(dd, 0).contains("\n错\n") && rowText(dd, 1).contains("\n对\n"));
+	}
+
+	@Test
+	public void viewAQuestionOnlyFromParentsHistory() throws Exception {
+		addChild("小明", "一年级", true);
+		String[] q = doUnit("101", 0, true).get(0);
+		Parentssetup p = open(Parentssetup.class, new Intent());
+		tap(p, 4);
+		Dotilist d = open(Dotilist.class, started(p, Dotilist.class));
+		row(d, 0).findViewById(R.id.detailbtn).performClick();
+		Xuexinow x = question(started(d, Xuexinow.class));
+		assertEquals(q[5], text(x, R.id.textView1));
+		assertEquals("题目详情", text(x, R.id.navigationTitle));
+		assertTrue(shown(x, new int[]{R.id.answerlayout1, R.id.answerlayout2, R.id.answerlayout3}[Integer.parseInt(q[2])]));
+		assertFalse(shown(x, R.id.button1));
+		assertFalse(shown(x, R.id.fenlayout));
+		assertEquals("", text(x, R.id.textView2));
+		x.findViewById(R.id.returnbtn).performClick();
+		assertTrue(x.isFinishing());
+		assertEquals("1 1", count("select count(*) from zuoguoti") + " " + count("select count(*) from zuoguotidetail"));
+	}
+
+	@Test
+	public void relatedUnitsAtTheEndOfAUnit() throws Exception {
+		addChild("小明", "一年级", true);
+		doUnit("105", 6, true);   // one question of the related unit done before
+		Xuexinow x = question(unit("102", "10以内的减法", 0));
+		for (int n = 0; n < 4; n++) {
+			if (n > 0) {
+				assertFalse(shown(x, R.id.morebutton));
+				x.findViewById(R.id.nextbtn).performClick();
+				loaded(x);
+			}
+			answer(x, true);
+		}
+		waitUntil(() -> shown(x, R.id.morebutton));
+		x.findViewById(R.id.morebutton).performClick();
+		Intent i = started(x, Sametilist.class);
+		assertEquals("shuxue 102", i.getStringExtra("AC") + " " + i.getStringExtra("vid"));
+		Sametilist s = open(Sametilist.class, i);
+		waitUntil(() -> rows(s) == 1);
+		assertEquals("20以内退位减法 测试卷\n共4题  已做1\n", rowText(s, 0));
+		tap(s, 0);
+		Intent next = started(s, Xuexinow.class);
+		back(x, i, s);
+		assertTrue(x.isFinishing());
+		assertEquals("6 105", next.getIntExtra("dotype", -1) + " " + next.getStringExtra("vid"));
+		Xuexinow y = question(next);
+		waitUntil(() -> text(y, R.id.navigationTitle).contains("共"));
+		assertEquals("20以内退位减法 测试卷,共4题", text(y, R.id.navigationTitle));
+	}
+
+	@Test
+	public void previewLaunchFromAnotherApp() throws Exception {
+		String me = addChild("小明", "一年级", true);
+		Intent launch = new Intent().setFlags(12521).putExtra("data", "1012").putExtra("ac", "shuxue").putExtra("title", "看一看");
+		MainActivity main = home(launch);
+		Intent i = started(main, Xuexinow.class);
+		assertEquals("2 0 1012 看一看 true", i.getIntExtra("dotype", -1) + " " + i.getStringExtra("vid") + " " + i.getStringExtra("tiid") + " "
+				+ i.getStringExtra("title") + " " + i.getBooleanExtra("preview", false));
+		Xuexinow x = question(i);
+		assertEquals("5+4=？", text(x, R.id.textView1));
+		answer(x, true);
+		assertTrue(shown(x, R.id.teachersitelayout));
+		assertFalse(shown(x, R.id.buttomlayout) || shown(x, R.id.subimerrbtn) || shown(x, R.id.sitecountbtn));
+		assertEquals("0", text(x, R.id.fentext));   // asked with ispreview=Y: no points
+		assertEquals("0 0 0", count("select count(*) from zuoguoti") + " " + count("select count(*) from zuoguotidetail") + " "
+				+ count("select fen from user where ID=?", me));
+		x.findViewById(R.id.returnbtn).performClick();
+		back(main, i, x);
+		assertTrue(main.isFinishing());
 	}
 }
