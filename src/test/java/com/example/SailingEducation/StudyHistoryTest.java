@@ -289,8 +289,9 @@ public class StudyHistoryTest extends AppTestCase {
 		for (int r = 0; r < 5; r++) assertEquals(done.get(4 - r)[5], ((TextView) row(d, r).findViewById(R.id.titletext)).getText());   // newest first
 		assertTrue(rowText(d, 0).endsWith("做错了\n再做一次\n"));
 		assertEquals("共5题 对2 错3 正确率40.0%", text(d, R.id.tongjitext));
-		assertFalse(shown(d, R.id.typetext));
-		assertFalse(shown(d, R.id.clearbtn));
+		Spinner child = d.findViewById(R.id.spinner1);
+		assertEquals("1 小明", child.getCount() + " " + child.getItemAtPosition(0));
+		assertFalse(shown(d, R.id.typetext) || shown(d, R.id.clearbtn));
 		select(d, R.id.titypetext, 1);   // 仅错题
 		assertEquals(3, rows(d));
 
