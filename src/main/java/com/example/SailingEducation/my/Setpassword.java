@@ -43,9 +43,9 @@ public class Setpassword extends Activity {
 					return;
 				}
 				
-				setup.savesetupinfo(ps1,1);
-				// Whitespace-only input counts as empty and shows the cancel message. The value
-				// saved above is still the untrimmed text.
+				setup.savesetupinfo(ps1.trim(),1);
+				// Whitespace-only input counts as empty: it clears the password and shows the
+				// cancel message.
 				if(ps1.trim().length()>0){
 					globalClass.Messagebox(Setpassword.this,getString(R.string.MessageTitle),getString(R.string.setpasswordok),"","",2,"",0);
 				}else{
