@@ -36,7 +36,7 @@ public class Sortlist extends Activity {
 	private httpjson jsontask=null;
 	/**
 	 * GRADE is static, so it outlives this activity. It is read from the user's grade only when
-	 * still null; after that the last spinner choice is kept.
+	 * still null; after that the last spinner choice is kept, unless the caller sends a grade.
 	 */
 	private static String GRADE;
 	private	MyAdapter adapter=null;
@@ -66,6 +66,9 @@ public class Sortlist extends Activity {
 		busy.setVisibility(View.GONE);
 		
 		
+		// The grade of the child chosen by the caller, when it sends one ("0" or "" is no grade).
+		String g=getIntent().getStringExtra("grade");
+		if(g!=null&&g.matches("[1-6]"))GRADE=g;
 		if(GRADE==null){
 			GRADE=globalClass.getgradeNO(Sortlist.this, StaticValue.getgrade());	
 		}
