@@ -50,10 +50,11 @@ public class Dingzhi extends Activity {
     private Button footbutton;
 
     /**
-     * These are static, so the chosen type, user and grade outlive this activity instance and are
-     * shared by every instance in the process.
+     * AC starts at shuxue with each instance, as the type spinner does. USERID and GRADEno are
+     * static, so the chosen user and grade outlive this activity instance and are shared by every
+     * instance in the process.
      */
-    private static String AC = "shuxue";
+    private String AC = "shuxue";
     private static String USERID = "";
     private static String GRADEno="";
 
