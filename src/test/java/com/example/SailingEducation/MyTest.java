@@ -76,7 +76,7 @@ public class MyTest extends AppTestCase {
 		c.close();
 	}
 
-	static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); }
+	static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
 	static <T extends Activity> T open(Class<T> c, Intent i) {
 		T a = Robolectric.buildActivity(c, i).setup().get();
@@ -102,17 +102,18 @@ public class MyTest extends AppTestCase {
 	/** The message box the activity opened: its text. */
 	static String box(Activity a) { return next(a, Messagebox.class).getStringExtra("messagetxt"); }
 
-	/** Opens the activity's message box, presses OK and hands its result back. */
-	static void ok(Activity a) {
+	/** Opens the activity's message box, presses OK and hands its result back; gives the box's text. */
+	static String ok(Activity a) {
 		Intent i = next(a, Messagebox.class);
 		Messagebox b = open(Messagebox.class, i);
 		click(b, R.id.okbtn);
 		back(a, i, b);
+		return i.getStringExtra("messagetxt");
 	}
 
 	static void type(Activity a, int id, String t) { ((EditText) a.findViewById(id)).setText(t); }
 	static void click(Activity a, int id) { a.findViewById(id).performClick(); idle(); }
-	static void pick(Activity a, int id, int pos) { ((Spinner) a.findViewById(id)).setSelection(pos); idle(); }
+	static void pick(Activity a, int id, int pos) { ((Spinner) a.findViewById(id)).setSelection(pos, false); idle(); }
 	static void touch(View v, int action, float x, float y) { v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0)); }
 	/** The drawable resource an image view shows (-1 for a picture from a file). */
 	static int image(View row, int id) { return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId(); }
