@@ -131,7 +131,6 @@ public class MyTest extends AppTestCase {
 
 	static My my(MainActivity m) {
 		click(m, R.id.my_layout);
-		idle();
 		for (Fragment f : m.getSupportFragmentManager().getFragments()) if (f instanceof My) return (My) f;
 		throw new AssertionError("no My tab");
 	}
