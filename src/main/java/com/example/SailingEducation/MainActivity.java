@@ -547,6 +547,9 @@ public class MainActivity extends FragmentActivity {
 	public void onActivityResult(int requestCode, int returnCode, Intent data) {
 		try {
 			super.onActivityResult(requestCode, returnCode, data);
+			// Results of a fragment's requests (request code above 0xffff) were handed to the
+			// fragment by super and are not this activity's.
+			if (requestCode > 0xffff) return;
 			// The result code is checked before the request code: 1 rereads the user and finishes
 			// if none is logged in, 4 clears the agreement flag, 5 opens the update screen.
 			if (returnCode == 1) {
