@@ -98,6 +98,7 @@ public class Sortlist extends Activity {
 					// from offset 0.
 					GRADE=String.valueOf(arg2+1);
 					arraylist.clear();
+					offset=0;
 					getxuexilist(AC,GRADE,0);
 				}
 			}

@@ -344,6 +344,7 @@ public class Shuxue extends Fragment {
 	  			if(resultList.size()>0) {
 	  				if(resultList.get(0)[0].equals("N")) {
    						globalClass.Messagebox(getActivity(), getString(R.string.MessageTitle), resultList.get(0)[1], "", "", 1,"",0);
+   						busy.setVisibility(View.GONE);
    						return;
 	 				} else if(resultList.get(0)[0].equals("Y")) {
 	 				    Info info=new Info();
@@ -551,12 +552,12 @@ public class Shuxue extends Fragment {
 		 	if(requestCode==1) {
 	 			String pdbvalue="";
 	 			// Xuexinow returns the vid in resultCode. The saved offset for that vid is read
-	 			// again, and the first type 2 row whose vid ends with those digits is updated.
+	 			// again, and the first type 2 row with that vid is updated.
 	 			int vid=resultCode;
 	 	 		pdbvalue=getoffset(String.valueOf(resultCode));
 				String valuetxt=String.valueOf(vid);
 				for(int i=0;i<arraylist.size();i++) {
-					if(arraylist.get(i).type==2 && arraylist.get(i).str[0].endsWith(valuetxt)) {
+					if(arraylist.get(i).type==2 && arraylist.get(i).str[0].equals(valuetxt)) {
 						Info curinfo=arraylist.get(i);
 						curinfo.offset=pdbvalue;
 						arraylist.set(i, curinfo);

@@ -103,6 +103,7 @@ public class XuexiBase extends Activity {
 				// Cleared first so the new grade's first page replaces the old entries instead of
 				// being appended.
 				arraylist.clear();
+				offset = 0;
 				getxuexilist(gradeno,AC,0);
 			}
 			
@@ -270,6 +271,7 @@ public class XuexiBase extends Activity {
 					if (jsonAL.size()>0){
 						if (jsonAL.get(0)[0].equals("N")){
 							globalClass.Messagebox(XuexiBase.this, getString(R.string.MessageTitle), jsonAL.get(0)[1], "", "", 1, "", 0);
+							busy.setVisibility(View.GONE);
 							return;
 						}
 						
@@ -370,13 +372,13 @@ public class XuexiBase extends Activity {
 		// Results returned without an Intent are ignored.
 		if (data == null) {return;}
 		if (requestCode==1){
-			// The result code carries the unit id. Only the first entry whose id ends with it is
+			// The result code carries the unit id. Only the first entry with that id is
 			// refreshed, and the method returns after that.
 			String offset = getoffset(String.valueOf(resultCode));
 			String vid = String.valueOf(resultCode);
 			for (int i=0;i<arraylist.size();i++){
 				if (arraylist.get(i).type == 1){
-					if (arraylist.get(i).str[0].endsWith(vid)){
+					if (arraylist.get(i).str[0].equals(vid)){
 						Info info = new Info();
 						info =  (Info) arraylist.get(i);
 						info.offset = offset;
