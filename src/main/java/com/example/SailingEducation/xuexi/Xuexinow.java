@@ -360,7 +360,6 @@ public class Xuexinow extends Activity{
 			case 0: case 6:
 				getticurindex(StaticValue.getuserid(),VID);
 				getxuexirsnums( VID) ;
-				if (TINUMS ==0) arraylist.clear();
 				getxuexirslist( VID, AC,CURRINDEX,OFFSET,TIINDEX);
 				break;
 			case 1:
