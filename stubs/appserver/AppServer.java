@@ -469,6 +469,7 @@ public final class AppServer {
     private static List<String[]> getxuexilist(Map<String, String> p) {
         String ac = arg(p, "AC"), grade = arg(p, "grade");
         if (ac.isEmpty()) return status("N", "请选择科目");
+        if (!grade.matches("[1-6]")) return status("N", "请先设置年级");
         List<Unit> list = units.stream().filter(u -> u.ac().equals(ac) && u.grade().equals(grade)).collect(Collectors.toList());
         return paged(list, num(p, "offset"), UNIT_PAGE, AppServer::unitRow, "ok");
     }
