@@ -185,7 +185,8 @@ public class StudyTest extends AppTestCase {
 		assertEquals(right, shown(x, R.id.imageView1));
 		assertEquals(!right, shown(x, R.id.rightkeytext));
 		if (!right) assertTrue(text(x, R.id.rightkeytext), text(x, R.id.rightkeytext).contains(shownKey));
-		assertTrue(shown(x, R.id.teachersitelayout));
+		assertTrue(shown(x, R.id.teachersitelayout)); // the explanation
+		assertFalse(text(x, R.id.textView3).isEmpty());
 		assertFalse(shown(x, R.id.button1));
 		waitUntil(() -> shown(x, R.id.sitecountbtn));
 		return q;
@@ -438,6 +439,9 @@ public class StudyTest extends AppTestCase {
 					assertEquals(Bitimageform.class.getName(), zoom.getComponent().getClassName());
 					assertEquals(StaticValue.getcachedir() + "/uploadfile/ti/1041.png", zoom.getStringExtra("imageslist"));
 					assertTrue(new File(zoom.getStringExtra("imageslist")).length() > 0);
+					Bitimageform big = Robolectric.buildActivity(Bitimageform.class, zoom).setup().get();
+					later(1);
+					assertEquals("1/1", text(big, R.id.navigationTitle));
 				}
 				String q = answer(x, pass == 1);
 				assertEquals(pass == 1 ? "0;" : "1;", query("select laststate from zuoguoti where title=?", q));
