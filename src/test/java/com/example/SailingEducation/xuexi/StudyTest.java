@@ -12,11 +12,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -42,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -176,7 +176,7 @@ public class StudyTest extends AppTestCase {
 				if (ok) shownKey += v.getText().subSequence(0, 5);
 				// single: the right option or another one; multiple: the right ones, or the first right one alone
 				if (!done && v.getVisibility() == View.VISIBLE && (single ? ok == right : ok)) {
-					((android.widget.CompoundButton) v).setChecked(true);
+					((CompoundButton) v).setChecked(true);
 					done = single || !right;
 				}
 			}
@@ -380,7 +380,7 @@ public class StudyTest extends AppTestCase {
 		click(x, R.id.nextbtn);
 		question(x, 2);
 		String second = answer(x, false);
-		assertEquals(new java.util.HashSet<>(Arrays.asList("3+4=？", "得数是10的算式有哪些？（多选）")), new java.util.HashSet<>(Arrays.asList(first, second)));
+		assertEquals(new HashSet<>(Arrays.asList("3+4=？", "得数是10的算式有哪些？（多选）")), new HashSet<>(Arrays.asList(first, second)));
 		assertEquals(View.INVISIBLE, x.findViewById(R.id.nextbtn).getVisibility());
 		click(x, R.id.returnbtn);
 		// a right answer took its question off the list
