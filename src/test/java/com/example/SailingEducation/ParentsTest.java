@@ -308,17 +308,20 @@ public class ParentsTest extends AppTestCase {
 		install();
 		String a = child("小明", 3, true);
 		session();
-		chosen(a, "shuxue", "1012", "5+4=？");
-		Dingzhinew dn = open(Dingzhinew.class, new Intent().putExtra("ac", "shuxue").putExtra("grade", "1").putExtra("userid", a));
-		shadowOf(dn).receiveResult(next(dn, Sortlist.class), 101, new Intent().putExtra("resultvalue", "10以内的加法"));
+		chosen(a, "shuxue", "3022", "0×9=？");
+		Dingzhinew dn = open(Dingzhinew.class, new Intent().putExtra("ac", "shuxue").putExtra("grade", "3").putExtra("userid", a));
+		shadowOf(dn).receiveResult(next(dn, Sortlist.class), 302, new Intent().putExtra("resultvalue", "乘法 测试卷"));
 		ListView tis = list(dn);
 		waitUntil(() -> tis.getAdapter().getCount() == 4);
 		boolean[] ticked = new boolean[3];
 		for (int k = 0; k < 3; k++) ticked[k] = ((CheckBox) row(tis, k).findViewById(R.id.checkBox1)).isChecked();
 		assertArrayEquals(new boolean[]{false, true, false}, ticked);
-		// the bar shows above five rows; the server's units hold five questions at most
+		assertEquals(View.GONE, dn.findViewById(R.id.commlayout).getVisibility());
+		rowClick(tis, 3, R.id.button1);
+		waitUntil(() -> tis.getAdapter().getCount() == 7);
+		assertEquals("the bar shows above five rows", View.VISIBLE, dn.findViewById(R.id.commlayout).getVisibility());
 		click(dn, R.id.selallbtn);
-		assertEquals("1011,1012,1013", sql("select group_concat(tiid) from (select tiid from dingzhi order by tiid)"));
+		assertEquals("3021,3022,3023,3024,3025,3026", sql("select group_concat(tiid) from (select tiid from dingzhi order by tiid)"));
 		click(dn, R.id.fanselbtn);
 		assertEquals("0", sql("select count(*) from dingzhi"));
 		assertFalse(((CheckBox) row(tis, 1).findViewById(R.id.checkBox1)).isChecked());
