@@ -10,8 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,17 @@ public abstract class AppTestCase {
 		for (String name : new String[]{"userid", "username", "yourgrade", "sex", "updatetxt", "updatefilepath",
 				"autoupdatemessage", "versioncode", "newappversion", "appversion"}) setStatic(StaticValue.class, name, "");
 		for (String name : new String[]{"updating", "systembusy", "scanversioning"}) setStatic(StaticValue.class, name, false);
+	}
+
+	/**
+	 * Lets the server replies still on their way (e.g. the version check) arrive in this test:
+	 * one handled in the next test would reach that test's screens through static callbacks.
+	 */
+	@After
+	public void awaitReplies() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
