@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -36,6 +38,7 @@ public abstract class AppTestCase {
 		Object open = db.get(null);
 		if (open != null) ((android.database.sqlite.SQLiteDatabase) open).close();
 		db.set(null, null);
+		DB.path = RuntimeEnvironment.getApplication().getFilesDir().getPath(); // as systeminit sets it
 		for (String name : new String[]{"preview", "startrun", "Agreeshow"}) setStatic(MainActivity.class, name, false);
 		for (String name : new String[]{"currtabindex", "kemuindex"}) setStatic(MainActivity.class, name, 0);
 		for (String name : new String[]{"userid", "username", "yourgrade", "sex", "updatetxt", "updatefilepath",
@@ -52,6 +55,23 @@ public abstract class AppTestCase {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 		waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** An install run before: the agreement accepted (setup slot 5), the logo last shown at logoShown (slot 4). */
+	protected static void installed(long logoShown) {
+		setup.savesetupinfo("1", setup.agree);
+		setup.savesetupinfo(String.valueOf(logoShown), setup.lastruntime);
+	}
+
+	/** Stores a child as Login_new does (loginflag 1 when logged in, else unset); returns its ID. */
+	protected static String storeChild(String name, String grade, boolean loggedIn) {
+		DB db = new DB();
+		db.db_cmd(db.Table_user, loggedIn ? "insert into user (name,grade,loginflag,active) values(?,?,1,1)"
+				: "insert into user (name,grade,active) values(?,?,1)", new String[]{name, grade});
+		Cursor c = db.db_select(db.Table_user, "select max(ID) from user");
+		String id = c.getString(0);
+		c.close();
+		return id;
 	}
 
 	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {

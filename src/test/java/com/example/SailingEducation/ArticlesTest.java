@@ -53,18 +53,11 @@ import org.robolectric.annotation.Config;
 public class ArticlesTest extends AppTestCase {
 
 	private static final String URL = "http://127.0.0.1:18080/";
-	private static final String USER = "create table if not exists user(ID integer primary key,name text,grade integer,sex text,loginflag integre,active integer,fen integer default[0])";
 
 	/** MainActivity for a user stored as Login_new stores one, with the agreement and the logo already seen. */
 	private static MainActivity loggedInMain() {
-		Context ctx = RuntimeEnvironment.getApplication();
-		DB.path = ctx.getFilesDir().getPath();
-		DB db = new DB();
-		db.db_cmd(USER, "insert into  user (name,grade,loginflag,active) values(?,?,1,?)",
-				new String[]{"小明", ctx.getString(R.string.grade3), "1"});
-		db.close();
-		setup.savesetupinfo("1", 5);
-		setup.savesetupinfo(String.valueOf(System.currentTimeMillis()), 4);
+		installed(System.currentTimeMillis());
+		storeChild("小明", RuntimeEnvironment.getApplication().getString(R.string.grade3), true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNull(nextStarted(main));
 		return main;

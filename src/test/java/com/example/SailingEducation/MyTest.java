@@ -29,25 +29,21 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Jobs of the 我的 tab and the child's profile (issue 6), run through the app's own screens. */
 public class MyTest extends AppTestCase {
-	static final String USER = "create table if not exists user(ID integer primary key,name text,grade integer,sex text,loginflag integre,active integer,fen integer default[0])";
+	static final String USER = new DB().Table_user;
 
 	static String str(int id) { return RuntimeEnvironment.getApplication().getString(id); }
 	static String grade(int n) { return str(new int[]{0, R.string.grade1, R.string.grade2, R.string.grade3, R.string.grade4, R.string.grade5, R.string.grade6}[n]); }
 
 	/** A fresh install whose agreement and logo are done; children are stored as Login_new stores them. */
 	static void install() throws Exception {
-		DB.path = RuntimeEnvironment.getApplication().getFilesDir().getPath();
-		setup.savesetupinfo("1", 5);
-		setup.savesetupinfo(String.valueOf(System.currentTimeMillis()), 4);
+		installed(System.currentTimeMillis());
 		setStatic(Sortlist.class, "GRADE", null);
 		setStatic(Dingzhi.class, "USERID", "");
 		setStatic(Dingzhi.class, "GRADEno", "");
 	}
 
 	static String child(String name, int grade, boolean loggedIn) {
-		new DB().db_cmd(USER, loggedIn ? "insert into  user (name,grade,loginflag,active) values(?,?,1,?)"
-				: "insert into  user (name,grade,active) values(?,?,?)", new String[]{name, grade(grade), "1"});
-		return sql("select max(ID) from user");
+		return storeChild(name, grade(grade), loggedIn);
 	}
 
 	static String sql(String q, String... args) {

@@ -27,8 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 public class StartupTest extends AppTestCase {
 
 	private static int users() {
-		Cursor c = new DB().db_select("create table if not exists user(ID integer primary key,name text,grade integer,sex text,loginflag integre,active integer,fen integer default[0])",
-				"select count(*) from user");
+		Cursor c = new DB().db_select(new DB().Table_user, "select count(*) from user");
 		int n = c.getInt(0);
 		c.close();
 		return n;
@@ -98,11 +97,8 @@ public class StartupTest extends AppTestCase {
 
 	/** A logged-in child whose agreement is done, and the logo last shown the given minutes ago. */
 	private static ActivityController<MainActivity> returningStart(long minutesAgo, String interval) {
-		DB.path = RuntimeEnvironment.getApplication().getFilesDir().getPath();
-		setup.savesetupinfo("1", setup.agree);
-		new DB().db_cmd("create table if not exists user(ID integer primary key,name text,grade integer,sex text,loginflag integre,active integer,fen integer default[0])",
-				"insert into user (name,grade,loginflag,active) values(?,?,1,1)", new String[]{"小红", "二年级"});
-		setup.savesetupinfo(String.valueOf(System.currentTimeMillis() - minutesAgo * 60000), setup.lastruntime);
+		installed(System.currentTimeMillis() - minutesAgo * 60000);
+		storeChild("小红", "二年级", true);
 		setup.savesetupinfo(interval, setup.adinittime);
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}

@@ -65,10 +65,8 @@ public class StudyHistoryTest extends AppTestCase {
 
 	/** Stores a child as Login_new does; a logged-in one is loaded as MainActivity.getuserinfo loads it. */
 	static String addChild(String name, String grade, boolean login) {
-		DB.path = RuntimeEnvironment.getApplication().getFilesDir().getPath();
 		StaticValue.setcachedir(RuntimeEnvironment.getApplication().getCacheDir().getPath());
-		new DB().db_cmd(new DB().Table_user, "insert into user (name,grade,loginflag,active) values(?,?,?,1)", new Object[]{name, grade, login ? 1 : 0});
-		String id = "" + count("select ID from user where name=?", name);
+		String id = storeChild(name, grade, login);
 		if (login) useChild(id, name, grade);
 		return id;
 	}
@@ -212,8 +210,7 @@ public class StudyHistoryTest extends AppTestCase {
 	}
 
 	static MainActivity home(Intent launch) {
-		setup.savesetupinfo("1", 5);
-		setup.savesetupinfo(String.valueOf(System.currentTimeMillis()), 4);
+		installed(System.currentTimeMillis());
 		return open(MainActivity.class, launch.setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName()));
 	}
 

@@ -47,11 +47,9 @@ public class VersionUpdateTest extends AppTestCase {
 	/** A logged-in third-grader (as Login_new stores one), agreement done, logo shown at lastLogo; the main screen as the launcher opens it. */
 	static ActivityController<MainActivity> launchMain(long lastLogo) {
 		Application app = RuntimeEnvironment.getApplication();
-		DB.path = app.getFilesDir().getPath();
-		new DB().db_cmd("create table if not exists user(ID integer primary key,name text,grade integer,sex text,loginflag integre,active integer,fen integer default[0])",
+		new DB().db_cmd(new DB().Table_user,
 				"insert into user (name,grade,loginflag,active) select ?,?,1,? where not exists (select 1 from user)", new Object[]{"小明", app.getString(R.string.grade3), "1"});
-		setup.savesetupinfo("1", 5);
-		setup.savesetupinfo(String.valueOf(lastLogo), 4);
+		installed(lastLogo);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.example.SailingEducation", "com.example.SailingEducation.MainActivity");
 		return Robolectric.buildActivity(MainActivity.class, launch).setup();
@@ -182,7 +180,6 @@ public class VersionUpdateTest extends AppTestCase {
 
 	@Test
 	public void logoIntervalIsClampedToHalfAnHourAndTenHours() throws Exception {
-		DB.path = RuntimeEnvironment.getApplication().getFilesDir().getPath();
 		setup.savesetupinfo("60000", 9);
 		assertNull("20 min ago, 1 min asked: 30 min apply", nextStarted(launchMain(System.currentTimeMillis() - 20 * 60000L).get()));
 		setup.savesetupinfo("100000000", 9);

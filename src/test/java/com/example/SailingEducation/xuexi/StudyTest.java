@@ -48,7 +48,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The study tab: subject home, units by grade, doing a unit, wrong answers, scratch paper. */
@@ -78,11 +77,8 @@ public class StudyTest extends AppTestCase {
 
 	/** A logged-in child of this grade, stored as Login_new stores one; agreement and logo done. */
 	static void child(String grade) {
-		DB.path = RuntimeEnvironment.getApplication().getFilesDir().getPath();
-		new DB().db_cmd("create table if not exists user(ID integer primary key,name text,grade integer,sex text,loginflag integre,active integer,fen integer default[0])",
-				"insert into  user (name,grade,loginflag,active) values(?,?,1,?)", new String[]{"小明", grade, "1"});
-		setup.savesetupinfo("1", 5);
-		setup.savesetupinfo(String.valueOf(System.currentTimeMillis()), 4);
+		installed(System.currentTimeMillis());
+		storeChild("小明", grade, true);
 	}
 
 	static String query(String sql, String... args) {
