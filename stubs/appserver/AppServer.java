@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public final class AppServer {
     private static List<Unit> units;
     private static List<Ti> tis;
     private static List<Article> articles;
-    private static String guoyan;
+    private static List<String> sayings;
     private static volatile String[] version;
     // What the app sends, kept for as long as the server runs (guarded by STATE).
     private static final Object STATE = new Object();
@@ -135,6 +136,11 @@ public final class AppServer {
         return md5(SALT_PREFIX + adname + appid + postid + SALT_SUFFIX);
     }
 
+    /** Today's saying (getguoyan): one line of guoyan.txt, a different one each day. */
+    public static String guoyan() {
+        return sayings.isEmpty() ? "" : sayings.get((int) (LocalDate.now().toEpochDay() % sayings.size()));
+    }
+
     /** Error reports received (sumbiterror): tiid, marktxt, men, time. */
     public static List<String[]> errorReports() { synchronized (STATE) { return new ArrayList<>(errorReports); } }
 
@@ -174,8 +180,8 @@ public final class AppServer {
                     r.get("title"), r.get("image"), r.get("summary"), r.get("body")));
         as.sort(Comparator.comparingInt(Article::id).reversed());
         units = us; tis = ts; articles = as;
-        guoyan = Files.readAllLines(dataDir.resolve("guoyan.txt"), StandardCharsets.UTF_8).stream()
-                .map(String::trim).filter(l -> !l.isEmpty()).findFirst().orElse("");
+        sayings = Files.readAllLines(dataDir.resolve("guoyan.txt"), StandardCharsets.UTF_8).stream()
+                .map(String::trim).filter(l -> !l.isEmpty()).toList();
         version = readVersion();
         loadComments();
     }
@@ -408,7 +414,7 @@ public final class AppServer {
         return switch (action) {
             case "getxuexilist" -> getxuexilist(p);
             case "getnewslist" -> getnewslist(p);
-            case "getguoyan" -> status("Y", guoyan);
+            case "getguoyan" -> status("Y", guoyan());
             case "getxuexitisort" -> getxuexitisort(p);
             case "gettilist" -> gettilist(p);
             case "getsamexuexilist", "checksamexuexi" -> same(action, p);

@@ -224,7 +224,7 @@ public class StudyTest extends AppTestCase {
 		Calendar now = Calendar.getInstance();
 		String[] week = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
 		inOrder(rows(list), (now.get(Calendar.MONTH) + 1) + "月" + now.get(Calendar.DATE) + "日 " + week[now.get(Calendar.DAY_OF_WEEK) - 1],
-				"学而不思则罔，思而不学则殆。", "\n做过的题 做错的题 专项练习 定制组套 \n\n生活中的数学：去超市购物",
+				AppServer.guoyan(), "\n做过的题 做错的题 专项练习 定制组套 \n\n生活中的数学：去超市购物",
 				"最近做过的(部分)", "\n20以内进位加法 测试卷 \n",
 				"\n10以内的加法 共5题  已做0 新", "\n10以内的减法 共4题  已做0", "\n家长课堂：怎样教孩子看钟表", "\n趣味数学：数一数有几个三角形",
 				"\n20以内进位加法 测试卷 共4题  已做2 热", "\n数一数 比大小", "\n20以内退位减法 测试卷", "\n每日一题：小兔子采蘑菇",
@@ -502,8 +502,8 @@ public class StudyTest extends AppTestCase {
 		String rows = rows(tab(main, "yingyi"));
 		inOrder(rows, "\n做过的题 做错的题 专项练习 定制组套", "\n动物英语小测验", "\nColours 颜色 共4题  已做0 新", "\nAnimals 动物 测试卷 共3题",
 				"\n颜色单词歌", "\n英语小课堂：打招呼", "\n三年级英语的题目已全部显示");
-		assertFalse(rows.contains("学而不思则罔"));
-		assertTrue(rows(tab(main, "shuxue")).contains("学而不思则罔"));
+		assertFalse(rows.contains(AppServer.guoyan()));
+		assertTrue(rows(tab(main, "shuxue")).contains(AppServer.guoyan()));
 	}
 
 	@Test
