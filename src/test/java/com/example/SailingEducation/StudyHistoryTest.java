@@ -332,6 +332,7 @@ public class StudyHistoryTest extends AppTestCase {
 		assertTrue(shown(d, R.id.clearbtn));
 		select(d, R.id.typetext, 1);   // 语文
 		assertEquals(0, rows(d));
+		assertEquals(d.getString(R.string.notdoti), shown(d, R.id.tishitext) ? text(d, R.id.tishitext) : "");
 		select(d, R.id.typetext, 0);
 		assertEquals(7, rows(d));
 
@@ -443,6 +444,8 @@ public class StudyHistoryTest extends AppTestCase {
 		Intent next = started(s, Xuexinow.class);
 		back(x, i, s);
 		assertTrue(x.isFinishing());
+		// the finished unit was left as with its return button: its progress saved for its row
+		assertEquals("4 102", count("select offset from zuoguotisave where vid=102") + " " + shadowOf(x).getResultCode());
 		assertEquals("6 105", next.getIntExtra("dotype", -1) + " " + next.getStringExtra("vid"));
 		Xuexinow y = question(next);
 		waitUntil(() -> text(y, R.id.navigationTitle).contains("共"));

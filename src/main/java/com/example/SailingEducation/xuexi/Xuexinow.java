@@ -960,7 +960,7 @@ public class Xuexinow extends Activity{
 	 * Progress is written only after an answer was submitted or the list was reset. In mode 0/6,
 	 * once the current question is answered (commit hidden), the saved counters point one past it,
 	 * so the next visit starts at the next question. setResult needs VID to be integer text, and
-	 * mode 3 needs CURRINDEX inside arraylist to mark the current row done.
+	 * mode 3 marks done the rows before CURRINDEX, and the current one once it is answered.
 	 */
 	private void exitthis() {				
 		if (doti || resetdo) {
@@ -978,7 +978,8 @@ public class Xuexinow extends Activity{
 				setResult(position + 1, openActivity1);
 				break;			
 			case 3 :
-				savedingzhiticurindex(arraylist.get(CURRINDEX).id);
+				for (int i = 0; i < CURRINDEX || (i == CURRINDEX && comitbtn.getVisibility()!=View.VISIBLE); i++)
+					savedingzhiticurindex(arraylist.get(i).id);
 				break;
 			}
 		}
@@ -1143,13 +1144,15 @@ public class Xuexinow extends Activity{
 			fenaddtext.setText("+"+timuinfo.get(0).fen);
 			// The "+N" hint shows first, and the points on screen are added one second later; the
 			// stored total is updated immediately below. fen must be integer text.
-			handler = new  Handler();
-			handler.postDelayed(new Runnable() {
+			final Handler addhandler = new  Handler();
+			final String addfen = timuinfo.get(0).fen;
+			handler = addhandler;
+			addhandler.postDelayed(new Runnable() {
 				public void run() {
-					handler.removeCallbacks(this);
+					addhandler.removeCallbacks(this);
 					handler = null;
 					fenaddtext.setText("");
-					fen += Integer.parseInt(timuinfo.get(0).fen);
+					fen += Integer.parseInt(addfen);
 					fentext.setText(String.valueOf(fen));
 				}
 			}, 1000);
@@ -1423,14 +1426,14 @@ public class Xuexinow extends Activity{
 	
 	/**
 	 * Request code 5 is _dosametitype: when the related-unit list returns data, this screen
-	 * closes. Other results come from message boxes: _retdobtn restarts the current list, and
+	 * saves its progress and closes. Other results come from message boxes: _retdobtn restarts the current list, and
 	 * _combit checks the answer after confirmation.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			super.onActivityResult(requestCode, resultCode, data);
 			if (requestCode==5) {
-				if (data !=null) finish();
+				if (data !=null) exitthis();
 			} else {
 				if (resultCode==_retdobtn) {
 					TIINDEX = OFFSET = CURRINDEX = 0;

@@ -357,6 +357,20 @@ public class StudyTest extends AppTestCase {
 	}
 
 	@Test
+	public void twoRightAnswersWithinASecondBothScore() throws Exception {
+		Xuexinow x = open(tapUnit(home("一年级"), "10以内的加法"));
+		question(x, 1);
+		int f1 = fen(x);
+		answer(x, true);
+		click(x, R.id.nextbtn);
+		question(x, 2);
+		int f2 = fen(x);
+		answer(x, true); // before the first "+N" turned into points
+		later(1);
+		assertEquals(String.valueOf(f1 + f2), text(x, R.id.fentext));
+	}
+
+	@Test
 	public void wrongAnswers() throws Exception {
 		child("一年级");
 		// last answered wrong: 3+4 and the multiple choice 1014; 5+4 right (stored as Xuexinow stores them)
