@@ -155,11 +155,21 @@ public class ParentsTest extends AppTestCase {
 		chosen(b, "shuxue", "1012", "5+4=？");
 		new DB().db_cmd("create table if not exists zuoguoti(ID integer primary key,tiid integer,title text,dodate text,errornum integer,oknum integer,laststate integer,ac text,userid integer,answer text,answertype integer,vid String)",
 				"insert into zuoguoti (tiid,ac,userid,vid) values(1012,'shuxue',?,'101')", new String[]{b});
+		DB db = new DB();
+		db.db_cmd(db.Table_zuoguotisave, "insert into zuoguotisave (vid,userid,ac) values(101,?,'shuxue')", new String[]{b});
+		db.db_cmd(db.Table_zuoguotidetail, "insert into zuoguotidetail (tiid,userid,ac) values(1012,?,'shuxue')", new String[]{b});
+		db.db_cmd(db.Table_zonghevid, "insert into zonghevid (vid,userid,ac) values(101,?,'shuxue')", new String[]{b});
+		java.io.File photo = new java.io.File(StaticValue.getphotodir(), "myphoto" + b + ".jpg");
+		assertTrue(photo.createNewFile());
 		rowClick(ul, 1, R.id.delbtn);
 		assertEquals("删除小红", ok(um));
 		assertEquals(1, ul.getAdapter().getCount());
 		assertEquals("0|0|1", sql("select (select count(*) from user where ID=?1)||'|'||(select count(*) from zuoguoti where userid=?1)"
 				+ "||'|'||(select count(*) from dingzhi)", b));
+		// nothing of hers is left for a new child who gets her ID
+		assertEquals("0|0|0", sql("select (select count(*) from zuoguotisave)||'|'||(select count(*) from zuoguotidetail)"
+				+ "||'|'||(select count(*) from zonghevid)"));
+		assertFalse(photo.exists());
 	}
 
 	@Test
@@ -301,6 +311,8 @@ public class ParentsTest extends AppTestCase {
 		assertEquals(str(R.string.clearquite), ok(d));
 		assertEquals("0", sql("select count(*) from dingzhi"));
 		assertEquals(1, set.getAdapter().getCount());
+		assertEquals("0/0", text(d.getWindow().getDecorView(), R.id.numstext));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.tishitext).getVisibility());
 	}
 
 	@Test
@@ -343,6 +355,41 @@ public class ParentsTest extends AppTestCase {
 		assertTrue(shown, shown.contains("数学题") && !shown.contains("语文题"));
 		click(d, R.id.button1);
 		assertEquals("shuxue", next(d, Dingzhinew.class).getStringExtra("ac"));
+	}
+
+	/** Waits for question n of the custom set and answers it (any answer counts as done). */
+	static void answerNth(Xuexinow x, int n) throws Exception {
+		waitUntil(() -> text(x.getWindow().getDecorView(), R.id.textView2).startsWith("题" + n + "、"));
+		type(x, R.id.editText1, "7");
+		click(x, R.id.button1);
+		if (shadowOf(x).peekNextStartedActivity() != null) ok(x);
+	}
+
+	@Test
+	public void customSetMarksDoneWhatWasAnsweredOnLeaving() throws Exception {
+		install();
+		String a = child("小明", 3, true);
+		chosen(a, "shuxue", "1011", "3+4=？");
+		chosen(a, "shuxue", "1012", "5+4=？");
+		chosen(a, "shuxue", "1015", "0+6=？");
+		MainActivity m = main();
+		m.findViewById(R.id.errortibtn1).performClick();
+		Intent xi = next(m, Xuexinow.class);
+		// question 1 answered, question 2 only looked at
+		Xuexinow x = open(Xuexinow.class, xi);
+		answerNth(x, 1);
+		String first = text(x.getWindow().getDecorView(), R.id.textView1);
+		click(x, R.id.nextbtn);
+		waitUntil(() -> text(x.getWindow().getDecorView(), R.id.textView2).startsWith("题2、"));
+		click(x, R.id.returnbtn);
+		assertEquals(first, sql("select group_concat(title) from dingzhi where doyet=1"));
+		// the next visit goes on with question 2; both answered, the set is done
+		Xuexinow y = open(Xuexinow.class, xi);
+		answerNth(y, 2);
+		click(y, R.id.nextbtn);
+		answerNth(y, 3);
+		click(y, R.id.returnbtn);
+		assertEquals("3", sql("select count(*) from dingzhi where doyet=1"));
 	}
 
 	@Test

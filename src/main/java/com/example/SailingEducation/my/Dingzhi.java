@@ -585,11 +585,11 @@ public class Dingzhi extends Activity {
                                 "doyet integer," +
                                 "title text)";
                             // This removes every row for the current AC and USERID. On success,
-                            // only the view is emptied here.
+                            // the count, hint and list are reloaded as after adding.
                             if (database.db_cmd(table_sub,sql, arr)) {
                                 arraylist.clear();
-                                adapter.notifyDataSetChanged();
-                                commlayout.setVisibility(View.GONE);
+                                tongjinums(AC, USERID);
+                                gettilist(AC, USERID, 0, 300);
                             }
                             break;
                         case 4://删除指定

@@ -138,14 +138,18 @@ public class Usermanage extends Activity {
 
 				  String[] arr={arraylist.get(id).id};
 				  String createtable="create table if not exists user(ID integer primary key,name text,grade integer,sex text,loginflag integre,active integer,fen integer default[0])";
-				  // The exercise rows in dingzhi and zuoguoti are removed only after the user row
-				  // is deleted, and the list entry is dropped last.
+				  // The user's exercise rows and photo are removed only after the user row is
+				  // deleted, and the list entry is dropped last.
 				  if(m_db.db_cmd(createtable, "delete from user where id=?", arr)){
 					  String createtable1="create table if not exists dingzhi(ID integer primary key,vid integer,tiid integer,ac text,userid integer,doyet integer,title text)";
 					  m_db.db_cmd(createtable1, "delete from dingzhi where userid=?", arr);
 					  
 					  String createtable2="create table if not exists zuoguoti(ID integer primary key,tiid integer,title text,dodate text,errornum integer,oknum integer,laststate integer,ac text,userid integer,answer text,answertype integer,vid String)";
 					  m_db.db_cmd(createtable2, "delete from zuoguoti where userid=?", arr);	  
+					  m_db.db_cmd(m_db.Table_zuoguotisave, "delete from zuoguotisave where userid=?", arr);
+					  m_db.db_cmd(m_db.Table_zuoguotidetail, "delete from zuoguotidetail where userid=?", arr);
+					  m_db.db_cmd(m_db.Table_zonghevid, "delete from zonghevid where userid=?", arr);
+					  new File(StaticValue.getphotodir()+"/myphoto"+arraylist.get(id).id+".jpg").delete();
 					  
 					arraylist.remove(id);
 					adapter.notifyDataSetChanged();
