@@ -149,7 +149,7 @@ public class Usermanage extends Activity {
 					  m_db.db_cmd(m_db.Table_zuoguotisave, "delete from zuoguotisave where userid=?", arr);
 					  m_db.db_cmd(m_db.Table_zuoguotidetail, "delete from zuoguotidetail where userid=?", arr);
 					  m_db.db_cmd(m_db.Table_zonghevid, "delete from zonghevid where userid=?", arr);
-					  new File(StaticValue.getphotodir()+"/myphoto"+arraylist.get(id).id+".jpg").delete();
+					  new File(StaticValue.getphotodir()+"/myphoto"+arr[0]+".jpg").delete();
 					  
 					arraylist.remove(id);
 					adapter.notifyDataSetChanged();

@@ -94,7 +94,6 @@ public class Xuexinow extends Activity{
 	final int _combit   	=4;
 	final int _dosametitype	=5;
 	int fen = 0;
-	private Handler handler = null ;
 
 	String tiid;
 	@Override
@@ -1144,13 +1143,11 @@ public class Xuexinow extends Activity{
 			fenaddtext.setText("+"+timuinfo.get(0).fen);
 			// The "+N" hint shows first, and the points on screen are added one second later; the
 			// stored total is updated immediately below. fen must be integer text.
-			final Handler addhandler = new  Handler();
+			final Handler handler = new  Handler();
 			final String addfen = timuinfo.get(0).fen;
-			handler = addhandler;
-			addhandler.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				public void run() {
-					addhandler.removeCallbacks(this);
-					handler = null;
+					handler.removeCallbacks(this);
 					fenaddtext.setText("");
 					fen += Integer.parseInt(addfen);
 					fentext.setText(String.valueOf(fen));
@@ -1426,8 +1423,8 @@ public class Xuexinow extends Activity{
 	
 	/**
 	 * Request code 5 is _dosametitype: when the related-unit list returns data, this screen
-	 * saves its progress and closes. Other results come from message boxes: _retdobtn restarts the current list, and
-	 * _combit checks the answer after confirmation.
+	 * saves its progress and closes. Other results come from message boxes: _retdobtn restarts
+	 * the current list, and _combit checks the answer after confirmation.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
