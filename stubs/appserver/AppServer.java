@@ -112,6 +112,9 @@ public final class AppServer {
 
     // ---- test hooks ---------------------------------------------------------------------------
 
+    /** While true, every APP/ request is answered 500 (a server in trouble), so the app's taskFailed paths run. */
+    public static volatile boolean failing;
+
     /** The row scanversion serves now (11 columns). */
     public static String[] version() { return version.clone(); }
 
@@ -271,6 +274,7 @@ public final class AppServer {
             String path = raw.replaceAll("/+", "/").replaceFirst("^/", "");
             switch (path) {
                 case "APP/adhtml_SailingEducation.php", "APP/inquiry_save.php", "APP/updateprogram.php" -> {
+                    if (failing) { send(ex, 500, "text/plain; charset=utf-8", "500 failing".getBytes(StandardCharsets.UTF_8)); return; }
                     Map<String, String> p = params(ex, query);
                     String json = json(answer(path.substring(4), p.getOrDefault("action", ""), p));
                     send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));

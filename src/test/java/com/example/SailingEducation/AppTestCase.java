@@ -33,6 +33,7 @@ public abstract class AppTestCase {
 	@Before
 	public void newProcess() throws Exception {
 		appserver.AppServer.start();
+		appserver.AppServer.failing = false;
 		Field db = DB.class.getDeclaredField("db");
 		db.setAccessible(true);
 		Object open = db.get(null);
