@@ -368,6 +368,13 @@ public class StudyHistoryTest extends AppTestCase {
 		assertEquals("0 0 1 1", count("select count(*) from zuoguoti where userid=?", her) + " "
 				+ count("select count(*) from zuoguotidetail where userid=?", her) + " "
 				+ count("select count(*) from zuoguoti where userid=?", me) + " " + count("select count(*) from zuoguotidetail where userid=?", me));
+
+		// opened for 语文, the preview stays on 语文 once its spinners are laid out
+		Dotilist y = open(Dotilist.class, new Intent(p, Dotilist.class).putExtra("AC", "yiwen").putExtra("userid", ""));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("语文", ((Spinner) y.findViewById(R.id.typetext)).getSelectedItem());
+		y.findViewById(R.id.dotisortbtn).performClick();
+		assertEquals("yiwen", started(y, Dotisort.class).getStringExtra("AC"));
 	}
 
 	@Test

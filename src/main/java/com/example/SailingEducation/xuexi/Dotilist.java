@@ -256,7 +256,7 @@ public class Dotilist extends Activity {
                 ArrayAdapter<String>basicAdapter=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,spinBasicItems);
                 basicAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 actext.setAdapter(basicAdapter);
-                actext.setSelection(0);
+                actext.setSelection(AC.equals("yiwen")?1:AC.equals("yingyi")?2:0);
                 doerrorbtn.setVisibility(View.GONE);//无需做错题
                 //获取考生列表
                 getuserlist();
