@@ -200,7 +200,7 @@ public class Dotilist extends Activity {
                 // The list is cleared first so that arraylist.size() gives offset 0, and the
                 // stored Where filter is kept.
                 arraylist.clear();
-                tongji(AC,userid,"");//获取统计
+                tongji(AC,userid,VID);//获取统计
                 gettilist(AC, userid, Where, -1, arraylist.size(), 100, VID);
             }
             @Override
@@ -233,7 +233,7 @@ public class Dotilist extends Activity {
                     return;
                 }
                 arraylist.clear();
-                tongji(AC,userid,"");//获取统计
+                tongji(AC,userid,VID);//获取统计
                 gettilist(AC, userid, Where, -1, arraylist.size(), 100, VID);
             }
             @Override
@@ -354,10 +354,18 @@ public class Dotilist extends Activity {
         }
 
         // Unfiltered paging is bounded by the total count. Filtered paging is bounded by the count
-        // whose last attempt was wrong.
+        // of rows the list's stored filter matches.
         int limitnum=nums;//可加载的总数
-        if(!where.isEmpty())
-            limitnum=errornums;
+        if(!Where.isEmpty())
+        {
+            cursor = database.db_select(sql_1,"select count(id) as nums from zuoguoti where ac=? and userid=? "+Vid+" "+Where,new String[]{ac,uid});
+            if(cursor!=null)
+            {
+                if(cursor.moveToFirst())
+                    limitnum=cursor.getInt(cursor.getColumnIndex("nums"));
+                cursor.close();
+            }
+        }
         if(arraylist.size()<limitnum)
         {
             footbutton.setText(getString(R.string.loadmore));//加载更多
@@ -812,7 +820,6 @@ public class Dotilist extends Activity {
                 cursor.moveToNext();
                 i++;
             }
-            cursor.close();
 
             //把查出来的结果拼成一个数组
             ArrayAdapter<String> aspinnerItem=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,name);
@@ -820,6 +827,7 @@ public class Dotilist extends Activity {
             usertext.setAdapter(aspinnerItem);
             usertext.setSelection(now);
         }
+        cursor.close();
     }
 
     @Override
