@@ -78,6 +78,7 @@ public class Dotisort extends Activity {
        	  footbutton=(Button) footview.findViewById(R.id.button1);
        	  footbutton.setOnClickListener(new View.OnClickListener() {
 	    	  public void onClick(View sender) {
+	    		  if (busy.getVisibility()==View.VISIBLE) return;//上一批还在获取
 	    		  //已经有的个数
 	   	          String arrlist="";
 	    		  int jishu=1;
@@ -97,7 +98,7 @@ public class Dotisort extends Activity {
 	   	          if( arrlist.length()>0) getxuexitisort(arrlist);
 	    	  }
           });
-       	  listview.addFooterView(footview); 
+       	  listview.addFooterView(footview,null,false);//页尾只点按钮，不当作一项
           
     	  listview.setAdapter(adapter= new MyAdapter());
     	  listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
