@@ -340,6 +340,24 @@ public class ArticlesTest extends AppTestCase {
 		assertNull(nextStarted(frame));
 	}
 
+	/** Mend gongxiframe.java:145: re-created (e.g. turned), it takes back its tabs instead of adding one over them. */
+	@Test
+	public void gongxiTabsStayOneAtATimeAfterRecreation() throws Exception {
+		org.robolectric.android.controller.ActivityController<gongxiframe> c =
+				Robolectric.buildActivity(gongxiframe.class, detectionRow(loggedInMain(), 2)).setup();
+		gongxiRows(c.get());
+		c.get().findViewById(R.id.yiwen_layout).performClick();
+		gongxiRows(c.get());
+		gongxiframe frame = c.recreate().get();
+		assertEquals(5, gongxiRows(frame).size());
+		frame.findViewById(R.id.yingyi_layout).performClick();
+		assertEquals(Arrays.asList("1 英语26个字母儿歌", "2 三年级英语期末复习要点", "3 三年级英语常用单词表"), gongxiRows(frame));
+		int shown = 0;
+		for (Fragment f : frame.getSupportFragmentManager().getFragments()) if (!f.isHidden()) shown++;
+		assertEquals(1, shown);
+		assertEquals(3, frame.getSupportFragmentManager().getFragments().size());
+	}
+
 	/** Job 5: Web loads the page it is given (the server serves it); a failed load shows 404.html and the retry text. */
 	@Test
 	public void webShowsThePageAndRetriesAfterAFailure() throws Exception {
@@ -421,4 +439,5 @@ public class ArticlesTest extends AppTestCase {
 		assertEquals(View.VISIBLE, gongxiTab(frame).findViewById(R.id.noworknettext).getVisibility());
 		assertEquals(new ArrayList<String>(), column(gongxiTab(frame).findViewById(R.id.listView1), R.id.numtext));
 	}
+
 }

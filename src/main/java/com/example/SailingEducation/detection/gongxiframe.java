@@ -92,6 +92,11 @@ public class gongxiframe extends FragmentActivity {
 
     private void initViews() {
         fragmentManager = getSupportFragmentManager();
+        // A re-created activity gets its tabs back from the manager; each was added under its "ac".
+        shuxueframe = (gongxi) fragmentManager.findFragmentByTag("gongxi_shuxue");
+        yiwenframe = (gongxi) fragmentManager.findFragmentByTag("gongxi_yiwen");
+        yingyiframe = (gongxi) fragmentManager.findFragmentByTag("gongxi_yingyi");
+        searchframe = (gongxi) fragmentManager.findFragmentByTag("gongxi_search");
         shuxueLayout = findViewById(R.id.shuxue_layout);
         yiwenLayout = findViewById(R.id.yiwen_layout);
         yingyilayout = findViewById(R.id.yingyi_layout);
@@ -147,7 +152,7 @@ public class gongxiframe extends FragmentActivity {
                     Bundle b = new Bundle();
                     b.putString("ac", "gongxi_shuxue");
                     shuxueframe.setArguments(b);
-                    ft.add(R.id.content, shuxueframe);
+                    ft.add(R.id.content, shuxueframe, "gongxi_shuxue");
                 } else {
                     ft.show(shuxueframe);
                 }
@@ -159,7 +164,7 @@ public class gongxiframe extends FragmentActivity {
                     Bundle b = new Bundle();
                     b.putString("ac", "gongxi_yiwen");
                     yiwenframe.setArguments(b);
-                    ft.add(R.id.content, yiwenframe);
+                    ft.add(R.id.content, yiwenframe, "gongxi_yiwen");
                 } else {
                     ft.show(yiwenframe);
                 }
@@ -171,7 +176,7 @@ public class gongxiframe extends FragmentActivity {
                     Bundle b = new Bundle();
                     b.putString("ac", "gongxi_yingyi");
                     yingyiframe.setArguments(b);
-                    ft.add(R.id.content, yingyiframe);
+                    ft.add(R.id.content, yingyiframe, "gongxi_yingyi");
                 } else {
                     ft.show(yingyiframe);
                 }
@@ -183,7 +188,7 @@ public class gongxiframe extends FragmentActivity {
                     Bundle b = new Bundle();
                     b.putString("ac", "gongxi_search");
                     searchframe.setArguments(b);
-                    ft.add(R.id.content, searchframe);
+                    ft.add(R.id.content, searchframe, "gongxi_search");
                 } else {
                     ft.show(searchframe);
                 }
