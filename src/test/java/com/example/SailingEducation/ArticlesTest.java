@@ -440,4 +440,38 @@ public class ArticlesTest extends AppTestCase {
 		assertEquals(new ArrayList<String>(), column(gongxiTab(frame).findViewById(R.id.listView1), R.id.numtext));
 	}
 
+	/** Rows the list's adapter holds (a list on a screen behind others is not laid out again). */
+	private static int rows(ListView lv) {
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** Mend News.java:464, Jingyan.java:399, gongxi.java:243: a load-more the server fails can be tapped again and loads. */
+	@Test
+	public void afterAFailedLoadMoreTheFootersLoadAgain() throws Exception {
+		MainActivity main = loggedInMain();
+		ListView newsList = tab(main, R.id.news_layout, News.class).findViewById(R.id.listView1);
+		waitUntil(() -> footer(newsList).getVisibility() == View.VISIBLE);
+		Jingyan jingyan = Robolectric.buildActivity(Jingyan.class, detectionRow(main, 1)).setup().get();
+		ListView jingyanList = jingyan.findViewById(R.id.listView1);
+		waitUntil(() -> footer(jingyanList).getVisibility() == View.VISIBLE);
+		gongxiframe frame = Robolectric.buildActivity(gongxiframe.class, detectionRow(main, 2)).setup().get();
+		gongxiRows(frame);
+		ListView[] lists = {newsList, jingyanList, gongxiTab(frame).findViewById(R.id.listView1)};
+		int[] all = {7, 6, 7};
+
+		appserver.AppServer.failing = true;
+		for (ListView lv : lists) {
+			footer(lv).performClick();
+			waitIdle(lv);
+		}
+		appserver.AppServer.failing = false;
+		for (int i = 0; i < lists.length; i++) {
+			Button more = footer(lists[i]);
+			assertEquals(text(R.string.loadmore), more.getText().toString());
+			assertEquals(5, rows(lists[i]));
+			more.performClick();
+			waitIdle(lists[i]);
+			assertEquals(all[i], rows(lists[i]));
+		}
+	}
 }

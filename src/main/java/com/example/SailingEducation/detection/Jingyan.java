@@ -316,8 +316,14 @@ public class Jingyan extends Activity {
 		jsontask.setTaskHandler(new httpjson.HttpTaskHandler() {
 			
 			@Override
-			public void taskSuccessful(ArrayList<String[]> str,String type) {
+			public void taskSuccessful(ArrayList<String[]> str,String timestr) {
 				
+				// A load-more gets its footer back; a page that arrives sets it below.
+				if(type!=0)
+				{
+					footbutton.setText(getString(R.string.loadmore));
+					footbutton.setTag("0");
+				}
 				// An exception such as a short row or a non-numeric id ends processing silently.
 				// Items added before it remain, and the reset below still runs.
 				try {
@@ -397,8 +403,14 @@ public class Jingyan extends Activity {
 			}
 			@Override
 			public void taskFailed(String error) {
-  		    	// On failure the loaded items stay; only the no-network notice appears.
+  		    	// On failure the loaded items stay, the no-network notice appears and a
+  		    	// load-more's footer can be tapped again.
   		    	busy.setVisibility(View.GONE);
+  		    	if(type!=0)
+  		    	{
+  		    		footbutton.setText(getString(R.string.loadmore));
+  		    		footbutton.setTag("0");
+  		    	}
   		    	 noworknettext.setVisibility(View.VISIBLE);
   		    	
   		    	 

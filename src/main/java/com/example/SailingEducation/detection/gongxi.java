@@ -107,8 +107,8 @@ public class gongxi extends Fragment {
         footbutton =  footView.findViewById(R.id.button1);
         footbutton.setVisibility(View.GONE);
         // Tag "1" makes the button ignore clicks, either while loading or when there are no more
-        // pages. Only a response reporting "ok" sets it to "0". Setting it before the request also
-        // blocks double taps.
+        // pages. A response reporting "ok", or a load-more that brings no page, sets it to "0".
+        // Setting it before the request also blocks double taps.
         footbutton.setTag("1");
         footbutton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -195,6 +195,11 @@ public class gongxi extends Fragment {
         jsontask = new httpjson(getActivity().getString(R.string.app_url));
         jsontask.setTaskHandler(new httpjson.HttpTaskHandler() {
             public void taskSuccessful(ArrayList<String[]> r,String timestr){
+                // A load-more gets its footer back; a page that arrives sets it below.
+                if(page!=0){
+                    footbutton.setText(R.string.loadmore);
+                    footbutton.setTag("0");
+                }
                 try {
                     // Row 0 is a status row: [0] "Y" marks success and [1] "ok" means more pages
                     // exist. Entries are rows 1..n, walked from last to first. An entry whose id
@@ -238,9 +243,13 @@ public class gongxi extends Fragment {
                 if(arraylist.size()==0)
                     searchmessbox.setVisibility(View.VISIBLE);
             }
-            // On failure the existing rows are kept; only the progress bar, offline message and
-            // no-results box change.
+            // On failure the existing rows are kept; the progress bar, offline message and
+            // no-results box change, and a load-more's footer can be tapped again.
             public void taskFailed(String err){
+                if(page!=0){
+                    footbutton.setText(R.string.loadmore);
+                    footbutton.setTag("0");
+                }
                 busy.setVisibility(View.GONE);
                 noworknettext.setVisibility(View.VISIBLE);
                 searchmessbox.setVisibility(View.GONE);

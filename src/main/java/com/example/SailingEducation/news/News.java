@@ -91,8 +91,9 @@ public class News extends Fragment {
         listview.addFooterView(footerView);
         footbutton = (Button) footerView.findViewById(R.id.button1);
         footbutton.setVisibility(View.GONE);
-        // Tag "1" blocks clicks; it stays so until a load returns "ok" and sets it to "0", so a
-        // second request cannot start while one is running or when nothing more exists.
+        // Tag "1" blocks clicks; it stays so until a load returns "ok", or a load-more brings no
+        // page, and sets it to "0", so a second request cannot start while one is running or
+        // when nothing more exists.
         footbutton.setTag("1");
         footbutton.setOnClickListener(new View.OnClickListener() {
 
@@ -408,6 +409,11 @@ public class News extends Fragment {
         jsontask.setTaskHandler(new httpjson.HttpTaskHandler() {
             @Override
             public void taskSuccessful(ArrayList<String[]> datajson, String info) {
+                // A load-more gets its footer back; a page that arrives sets it below.
+                if (type != 0) {
+                    footbutton.setText(R.string.loadmore);
+                    footbutton.setTag("0");
+                }
                 try {
                     if (datajson.size() > 0 && datajson.get(0)[0].equals("Y")) {
                         // Row 0 is the status row ([0] "Y" for success, [1] "ok" when more rows
@@ -463,6 +469,11 @@ public class News extends Fragment {
             @Override
             public void taskFailed(String info) {
                 busy.setVisibility(View.GONE);
+                // The footer of a failed load-more can be tapped again.
+                if (type != 0) {
+                    footbutton.setText(R.string.loadmore);
+                    footbutton.setTag("0");
+                }
                 noworknettext.setVisibility(View.VISIBLE);
                 updateinfo.setTag("0");
                 headview.setPadding(0, 0 - headerViewHeight, 0, 0);
