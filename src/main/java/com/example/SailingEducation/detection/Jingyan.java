@@ -324,8 +324,8 @@ public class Jingyan extends Activity {
 					footbutton.setText(getString(R.string.loadmore));
 					footbutton.setTag("0");
 				}
-				// An exception such as a short row or a non-numeric id ends processing silently.
-				// Items added before it remain, and the reset below still runs.
+				// An exception such as a short row or a non-numeric id ends processing. Items
+				// added before it remain and are shown, and the reset below still runs.
 				try {
 					// Row 0 is a status row: [0] "Y" on success, [1] "ok" when another page
 					// exists. Rows 1..n are items: [0] numeric id, [1] title, [4] image file name,
@@ -389,6 +389,7 @@ public class Jingyan extends Activity {
 		                      }		
 					}
 				} catch (Exception e) {
+					adapter.notifyDataSetChanged();
 				}
 
                 // Runs after success and after a non-"Y" reply alike, returning the header to idle

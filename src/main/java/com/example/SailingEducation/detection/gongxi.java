@@ -237,7 +237,7 @@ public class gongxi extends Fragment {
                             footbutton.setVisibility(View.GONE);
                         }
                     }
-                }catch (Exception e){}
+                }catch (Exception e){adapter.notifyDataSetChanged();}
                 busy.setVisibility(View.GONE);
                 // An empty list after a response shows the no-results message.
                 if(arraylist.size()==0)

@@ -459,6 +459,7 @@ public class News extends Fragment {
                         footbutton.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
+                    adapter.notifyDataSetChanged();
                 }
 
                 busy.setVisibility(View.GONE);
