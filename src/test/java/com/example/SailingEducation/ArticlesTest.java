@@ -340,6 +340,24 @@ public class ArticlesTest extends AppTestCase {
 		assertNull(nextStarted(frame));
 	}
 
+	/** Mend gongxiframe.java:145: re-created (e.g. turned), it takes back its tabs instead of adding one over them. */
+	@Test
+	public void gongxiTabsStayOneAtATimeAfterRecreation() throws Exception {
+		org.robolectric.android.controller.ActivityController<gongxiframe> c =
+				Robolectric.buildActivity(gongxiframe.class, detectionRow(loggedInMain(), 2)).setup();
+		gongxiRows(c.get());
+		c.get().findViewById(R.id.yiwen_layout).performClick();
+		gongxiRows(c.get());
+		gongxiframe frame = c.recreate().get();
+		assertEquals(5, gongxiRows(frame).size());
+		frame.findViewById(R.id.yingyi_layout).performClick();
+		assertEquals(Arrays.asList("1 英语26个字母儿歌", "2 三年级英语期末复习要点", "3 三年级英语常用单词表"), gongxiRows(frame));
+		int shown = 0;
+		for (Fragment f : frame.getSupportFragmentManager().getFragments()) if (!f.isHidden()) shown++;
+		assertEquals(1, shown);
+		assertEquals(3, frame.getSupportFragmentManager().getFragments().size());
+	}
+
 	/** Job 5: Web loads the page it is given (the server serves it); a failed load shows 404.html and the retry text. */
 	@Test
 	public void webShowsThePageAndRetriesAfterAFailure() throws Exception {
@@ -420,5 +438,40 @@ public class ArticlesTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, gongxiTab(frame).findViewById(R.id.noworknettext).getVisibility());
 		assertEquals(new ArrayList<String>(), column(gongxiTab(frame).findViewById(R.id.listView1), R.id.numtext));
+	}
+
+	/** Rows the list's adapter holds (a list on a screen behind others is not laid out again). */
+	private static int rows(ListView lv) {
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** Mend News.java:464, Jingyan.java:399, gongxi.java:243: a load-more the server fails can be tapped again and loads. */
+	@Test
+	public void afterAFailedLoadMoreTheFootersLoadAgain() throws Exception {
+		MainActivity main = loggedInMain();
+		ListView newsList = tab(main, R.id.news_layout, News.class).findViewById(R.id.listView1);
+		waitUntil(() -> footer(newsList).getVisibility() == View.VISIBLE);
+		Jingyan jingyan = Robolectric.buildActivity(Jingyan.class, detectionRow(main, 1)).setup().get();
+		ListView jingyanList = jingyan.findViewById(R.id.listView1);
+		waitUntil(() -> footer(jingyanList).getVisibility() == View.VISIBLE);
+		gongxiframe frame = Robolectric.buildActivity(gongxiframe.class, detectionRow(main, 2)).setup().get();
+		gongxiRows(frame);
+		ListView[] lists = {newsList, jingyanList, gongxiTab(frame).findViewById(R.id.listView1)};
+		int[] all = {7, 6, 7};
+
+		appserver.AppServer.failing = true;
+		for (ListView lv : lists) {
+			footer(lv).performClick();
+			waitIdle(lv);
+		}
+		appserver.AppServer.failing = false;
+		for (int i = 0; i < lists.length; i++) {
+			Button more = footer(lists[i]);
+			assertEquals(text(R.string.loadmore), more.getText().toString());
+			assertEquals(5, rows(lists[i]));
+			more.performClick();
+			waitIdle(lists[i]);
+			assertEquals(all[i], rows(lists[i]));
+		}
 	}
 }

@@ -316,10 +316,16 @@ public class Jingyan extends Activity {
 		jsontask.setTaskHandler(new httpjson.HttpTaskHandler() {
 			
 			@Override
-			public void taskSuccessful(ArrayList<String[]> str,String type) {
+			public void taskSuccessful(ArrayList<String[]> str,String timestr) {
 				
-				// An exception such as a short row or a non-numeric id ends processing silently.
-				// Items added before it remain, and the reset below still runs.
+				// A load-more gets its footer back; a page that arrives sets it below.
+				if(type!=0)
+				{
+					footbutton.setText(getString(R.string.loadmore));
+					footbutton.setTag("0");
+				}
+				// An exception such as a short row or a non-numeric id ends processing. Items
+				// added before it remain and are shown, and the reset below still runs.
 				try {
 					// Row 0 is a status row: [0] "Y" on success, [1] "ok" when another page
 					// exists. Rows 1..n are items: [0] numeric id, [1] title, [4] image file name,
@@ -383,6 +389,7 @@ public class Jingyan extends Activity {
 		                      }		
 					}
 				} catch (Exception e) {
+					adapter.notifyDataSetChanged();
 				}
 
                 // Runs after success and after a non-"Y" reply alike, returning the header to idle
@@ -397,8 +404,14 @@ public class Jingyan extends Activity {
 			}
 			@Override
 			public void taskFailed(String error) {
-  		    	// On failure the loaded items stay; only the no-network notice appears.
+  		    	// On failure the loaded items stay, the no-network notice appears and a
+  		    	// load-more's footer can be tapped again.
   		    	busy.setVisibility(View.GONE);
+  		    	if(type!=0)
+  		    	{
+  		    		footbutton.setText(getString(R.string.loadmore));
+  		    		footbutton.setTag("0");
+  		    	}
   		    	 noworknettext.setVisibility(View.VISIBLE);
   		    	
   		    	 
