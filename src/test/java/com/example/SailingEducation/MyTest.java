@@ -287,7 +287,15 @@ public class MyTest extends AppTestCase {
 		Intent ci = next(sp, Imagecut.class);
 		assertEquals(pic.getPath(), ci.getStringExtra("file"));
 		Imagecut cut = open(Imagecut.class, ci);
+		// a touch and OK before the picture has loaded are ignored; a picture that can't be read closes its crop
+		touch(cut.findViewById(R.id.cutlayout), MotionEvent.ACTION_DOWN, 100, 150);
+		click(cut, R.id.button1);
+		assertFalse(cut.isFinishing());
+		org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false); // decodeFile gives null, as on a device
+		Imagecut none = open(Imagecut.class, new Intent(ci).putExtra("file", pic.getPath() + ".gone"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(none.isFinishing());
+		org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(true);
 		View frameView = cut.findViewById(R.id.cutlayout), d = cut.getWindow().getDecorView();
 		idle(); // the screen draws its frame, as a device does after layout
 		d.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));

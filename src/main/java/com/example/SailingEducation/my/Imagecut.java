@@ -77,6 +77,8 @@ public class Imagecut extends Activity implements View.OnTouchListener {
         final Button _Btnok = findViewById(R.id.button1);
         _Btnok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // Does nothing until the delayed load has shown the picture and made the frame.
+                if (imageview.getDrawable() == null) return;
                 Bitmap bitmap = ((BitmapDrawable) imageview.getDrawable()).getBitmap();
                 // Maps frame coordinates from view pixels to bitmap pixels, e.g. frame.left 200
                 // with a 1000 px bitmap in a 500 px wide view gives 400. Multiplying before
@@ -97,9 +99,16 @@ public class Imagecut extends Activity implements View.OnTouchListener {
                     if (f.exists()) f.delete();
                     f.createNewFile();
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-                    boolean i = bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                    bos.flush();
-                    bos.close();
+                    boolean i;
+                    try {
+                        i = bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
+                    // The view lets go of the picture before it is recycled, so a redraw before
+                    // the screen is gone draws nothing instead of a recycled bitmap.
+                    imageview.setImageBitmap(null);
                     bitmap.recycle();
                     bitmap2.recycle();
                     // Result 10 is set only when compress succeeded. Otherwise the activity still
@@ -125,9 +134,10 @@ public class Imagecut extends Activity implements View.OnTouchListener {
                     String f = bundle.getString("file");
                     BitmapFactory.Options newOpts=new BitmapFactory.Options();
                     // Decodes at half width and half height, a quarter of the pixels. A missing or
-                    // undecodable file makes decodeFile return null.
+                    // undecodable file makes decodeFile return null, and then the screen closes.
                     newOpts.inSampleSize=2;
                     Bitmap bitmap = BitmapFactory.decodeFile(f,newOpts);
+                    if (bitmap == null) { Imagecut.this.finish(); return; }
                     int width=bitmap.getWidth();
                     int height=bitmap.getHeight();
                     // Keeps the aspect ratio at the view's width, e.g. a 2000x1500 bitmap in a
@@ -182,6 +192,8 @@ public class Imagecut extends Activity implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 movetype = -1;
+                // Until the delayed load has made the frame, a touch only goes to the ScrollView.
+                if (frame == null) break;
                 //当触屏区域不在活动矩形框内时，不移动矩形框
                 X = event.getX();
                 Y = event.getY();
