@@ -35,9 +35,8 @@ public class Setpassword extends Activity {
 			public void onClick(View v) {
 				String ps1=passwordtext1.getText().toString();
 				String ps2=passwordtext2.getText().toString();
-				// Only the first entry is trimmed before the comparison. The second is compared
-				// exactly as typed, so surrounding spaces in it make the two differ.
-				if(!ps1.trim().equals(ps2)){
+				// Both entries are compared trimmed, as the password is saved trimmed below.
+				if(!ps1.trim().equals(ps2.trim())){
 					globalClass.Messagebox(Setpassword.this,getString(R.string.MessageTitle),getString(R.string.passwordnotsame),"","",1,"",0);
 					passwordtext2.setFocusable(true);
 					return;
