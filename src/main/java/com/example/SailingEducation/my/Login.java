@@ -100,13 +100,13 @@ public class Login extends Activity{
 				mCursor.moveToNext();
 				i++;
 			}
-			mCursor.close();
-			mDB.close();
 			ArrayAdapter<String> adapter=new ArrayAdapter<String>(Login.this,android.R.layout.simple_spinner_item ,data);  
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			namelist.setAdapter(adapter);
 			namelist.setSelection(pos);
 		}
+		mCursor.close();
+		mDB.close();
 	}
 	
 	@Override

@@ -114,9 +114,9 @@ public class Usermanage extends Activity {
 	         		arraylist.add(ininfo);
 	         		cursor.moveToNext();
 	         	}
-	         	cursor.close();
-	        	m_db.close();
 	         }
+			cursor.close();
+			m_db.close();
 		
 		
 	}
