@@ -125,7 +125,8 @@ public class Selphoto extends Activity implements View.OnClickListener {
 		 case RESULT_CODE_WRITE_EXTERNAL_STORAGE: {
 			 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
 			 intent.setData(Uri.fromParts("package",this.getPackageName(),null));
-			 startActivityForResult(intent, 1);
+			 // Not REQUEST_CODE_PICK_IMAGE: coming back from the settings leaves this screen open.
+			 startActivityForResult(intent, RESULT_CODE_WRITE_EXTERNAL_STORAGE);
 			 break;
 		 }
 		 case _imagecutbtn:
