@@ -81,9 +81,12 @@ public class Photo_edit extends Activity {
 						Bitmap bitmap = ((BitmapDrawable) photoimage.getDrawable()).getBitmap();
 						BufferedOutputStream bos = new BufferedOutputStream(
 								new FileOutputStream(myCaptureFile));
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-						bos.flush();
-						bos.close();
+						try {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+							bos.flush();
+						} finally {
+							bos.close();
+						}
 						Intent intent = new Intent();
 						// Result 1 is set only after the file was written, so the caller can tell
 						// a new photo was saved.
