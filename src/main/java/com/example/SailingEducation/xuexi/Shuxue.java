@@ -484,6 +484,7 @@ public class Shuxue extends Fragment {
  							info.type=1;
  							info.str=new String[]{newsarraylist.get(0).info[0],newsarraylist.get(0).info[1],String.valueOf(newsarraylist.get(0).type),newsarraylist.get(0).info[4]};
  							arraylist.add(info);
+ 							adapter.notifyDataSetChanged();
  						}
   	 				}
 	 			}

@@ -103,6 +103,7 @@ public class XuexiBase extends Activity {
 				// Cleared first so the new grade's first page replaces the old entries instead of
 				// being appended.
 				arraylist.clear();
+				adaptergrid.notifyDataSetChanged();
 				offset = 0;
 				getxuexilist(gradeno,AC,0);
 			}

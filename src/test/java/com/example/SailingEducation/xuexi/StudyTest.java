@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -492,6 +495,8 @@ public class StudyTest extends AppTestCase {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals("请先设置年级", box(c.get()).getStringExtra("messagetxt"));
 		assertEquals(View.GONE, tabView(c.get(), "shuxue").findViewById(R.id.progressBar1).getVisibility());
+		later(1); // the article row came before the refusal: the list shows it
+		assertTrue(screenText(tab(c.get(), "shuxue")).contains("生活中的数学：去超市购物"));
 		c.pause().resume(); // back on the tab: the list is asked for again
 		assertEquals("请先设置年级", box(c.get()).getStringExtra("messagetxt"));
 		click(c.get(), R.id.dotibtn1); // the same in the units by grade
@@ -532,6 +537,20 @@ public class StudyTest extends AppTestCase {
 		Spinner spinner = base.findViewById(R.id.spinner1);
 		spinner.setSelection(1, false);
 		waitUntil(() -> grid.getAdapter().getCount() == 4);
+		spinner.setSelection(0, false);
+		waitUntil(() -> grid.getAdapter().getCount() == 6 && shown(base, R.id.morebtn));
+		// a page that fails, then another grade without network: no cell of the old grade stays to tap
+		AppServer.failing = true;
+		click(base, R.id.morebtn);
+		waitUntil(() -> shown(base, R.id.noworknettext));
+		ConnectivityManager cm = (ConnectivityManager) base.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		spinner.setSelection(1, false);
+		later(1);
+		assertEquals(0, grid.getChildCount());
+		AppServer.failing = false;
+		shadowOf(cm).setActiveNetworkInfo(net);
 		spinner.setSelection(0, false);
 		waitUntil(() -> grid.getAdapter().getCount() == 6 && shown(base, R.id.morebtn));
 		click(base, R.id.morebtn);
