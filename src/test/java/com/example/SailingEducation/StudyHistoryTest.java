@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -241,6 +244,13 @@ public class StudyHistoryTest extends AppTestCase {
 		assertTrue(rowText(s, 0).startsWith("交换加数也是7\n小明  "));
 		assertTrue(rowText(s, 0).endsWith("赞 0\n举报 0\n"));
 		assertEquals("加载更多", foot.getText().toString());
+		ConnectivityManager cm = (ConnectivityManager) s.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		foot.performClick();   // no network: nothing loads, and the footer can be tapped again
+		assertTrue(shown(s, R.id.noworknettext));
+		assertEquals("加载更多", foot.getText().toString());
+		shadowOf(cm).setActiveNetworkInfo(net);
 		foot.performClick();
 		waitUntil(() -> rows(s) == 8);
 		assertEquals("我是数手指算出来的，3再数4个就是7。", rowText(s, 7).split("\n")[0]);
@@ -254,6 +264,24 @@ public class StudyHistoryTest extends AppTestCase {
 		report.performClick();
 		waitUntil(() -> !report.isEnabled());
 		assertEquals("举报 1", report.getText().toString());
+		// the row keeps its new counts; its view, reused for another row, takes votes again
+		View again = row(s, 0);
+		assertTrue(screenText(again).endsWith("赞 1\n举报 1\n"));
+		assertFalse(again.findViewById(R.id.button1).isEnabled() || again.findViewById(R.id.button2).isEnabled());
+		list(s).getAdapter().getView(1, mine, list(s));
+		assertTrue(like.isEnabled() && report.isEnabled());
+	}
+
+	@Test
+	public void commentsOfTheQuestionOpenedLast() throws Exception {
+		AppServer.resetState();
+		Intent site = new Intent(RuntimeEnvironment.getApplication(), Xuexisite.class);
+		Xuexisite left = Robolectric.buildActivity(Xuexisite.class, new Intent(site).putExtra("vid", "1011")).create().get();
+		left.findViewById(R.id.returnbtn).performClick();   // left before its comments arrived
+		Xuexisite s = open(Xuexisite.class, new Intent(site).putExtra("vid", "1031"));
+		awaitReplies();
+		assertEquals(3, list(s).getAdapter().getCount());   // its 2 comments and the footer
+		assertTrue(rowText(s, 0).startsWith("也可以把9看成10"));
 	}
 
 	@Test

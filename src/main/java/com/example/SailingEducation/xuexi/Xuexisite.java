@@ -31,10 +31,9 @@ public class Xuexisite extends Activity {
 	 */
 	private static String vid;
 	/**
-	 * Static, so rows outlive the activity and are shared by every instance; onCreate clears it
-	 * before the adapter is attached.
+	 * This screen's own rows, so a late reply for a screen already left cannot reach another one.
 	 */
-	private static ArrayList<Info> arraylist=new ArrayList<Info>();
+	private ArrayList<Info> arraylist=new ArrayList<Info>();
 	private httpjson jsontask = null;
 	private Button footbutton;
 	/**
@@ -52,6 +51,8 @@ public class Xuexisite extends Activity {
 	public class Info{
 		public int type=1;
 		public String[] str;
+		/** Set once this row's like or report was counted, so its button stays disabled. */
+		public boolean zambia, reports;
 	}
 
 	@Override
@@ -71,7 +72,7 @@ public class Xuexisite extends Activity {
 			}
 		});
 		
-		// Cleared before the adapter is attached, so rows from an earlier instance are not shown.
+		// Cleared before the adapter is attached.
 		arraylist.clear();
 		
 		ListView list = (ListView) findViewById(R.id.listView1);
@@ -116,6 +117,12 @@ public class Xuexisite extends Activity {
 		if (globalClass.Scannetword(this)<0){
 			noworknettext.setVisibility(android.view.View.VISIBLE);
 			busy.setVisibility(android.view.View.GONE);
+			// As after a failed load, a footer tap may ask for this page again (the first load
+			// runs before the footer exists).
+			if (footbutton != null){
+				footbutton.setText(getString(R.string.loadmore));
+				footbutton.setTag("0");
+			}
 			return;
 		}
 		busy.setVisibility(android.view.View.VISIBLE);
@@ -195,10 +202,13 @@ public class Xuexisite extends Activity {
 				try {
 					if (result.size()>0){
 						if (result.get(0)[0].equals("Y")){
-							// Disabling stops a second vote from this view; the count in the new
-							// label comes from [1] of the status row.
+							// Disabling stops a second vote on this row; the count in the new
+							// label comes from [1] of the status row. The row keeps both, as its
+							// view may be reused for another row.
 							v.setEnabled(false);
 							((Button)v).setText(getString(R.string.zambia)+" "+result.get(0)[1]);
+							for (Info row : arraylist) if (row.str[0].equals(vid)) { row.str[3]=result.get(0)[1]; row.zambia=true; }
+							adapter.notifyDataSetChanged();
 						}
 					}
 				} catch (Exception e) { }
@@ -237,6 +247,8 @@ public class Xuexisite extends Activity {
 						if (result.get(0)[0].equals("Y")){
 							v.setEnabled(false);
 							((Button)v).setText(getString(R.string.reports)+" "+result.get(0)[1]);
+							for (Info row : arraylist) if (row.str[0].equals(vid)) { row.str[4]=result.get(0)[1]; row.reports=true; }
+							adapter.notifyDataSetChanged();
 						}
 					}
 				} catch (Exception e) { }
@@ -347,6 +359,8 @@ public class Xuexisite extends Activity {
             	
             	holder1.btn1.setText(getString(R.string.zambia)+" "+arraylist.get(position).str[3]);
             	holder1.btn2.setText(getString(R.string.reports)+" "+arraylist.get(position).str[4]);
+            	holder1.btn1.setEnabled(!arraylist.get(position).zambia);
+            	holder1.btn2.setEnabled(!arraylist.get(position).reports);
             }
             
             return convertView;
