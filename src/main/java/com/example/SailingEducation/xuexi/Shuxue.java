@@ -177,7 +177,8 @@ public class Shuxue extends Fragment {
         });
         TextView text=(TextView)footview.findViewById(R.id.textView1);
         text.setText(getString(R.string.nomoretilisttxt));
-        listview.addFooterView(footview);
+        // Not selectable: the footer is no row of arraylist, so it never reaches onItemClick.
+        listview.addFooterView(footview, null, false);
 
         // AC is replaced here, after the listeners were created. They read the field at click
         // time, and initdata runs later in onResume, so both use this value.

@@ -123,7 +123,7 @@ public class Yingyi extends Fragment {
         });
         ((TextView)footview.findViewById(R.id.textView1)).setText(getString(R.string.nomoretilisttxt));
 
-        listView.addFooterView(footview);
+        listView.addFooterView(footview, null, false);
         
         this.adapter=new MyAdapter();
         listView.setAdapter(adapter);

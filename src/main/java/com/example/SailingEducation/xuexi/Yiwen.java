@@ -129,7 +129,7 @@ public class Yiwen extends Fragment {
         TextView nummsg = (TextView) footview.findViewById(R.id.textView1);
         nummsg.setText(getString(R.string.nomoretilisttxt));
 
-        mListView.addFooterView(footview);
+        mListView.addFooterView(footview, null, false);
         adapter = new MyAdapter();
         mListView.setAdapter(adapter);
 
@@ -286,6 +286,7 @@ public class Yiwen extends Fragment {
                     if (arraylist.size() > 0) {
                         if (arraylist.get(0)[0].equals("N")) {
                             globalClass.Messagebox(getActivity(), getString(R.string.MessageTitle), arraylist.get(0)[1], "", "", 1, "", 0);
+                            busy.setVisibility(View.GONE);
                             return;
                         } else if (arraylist.get(0)[0].equals("Y")) {
                             Info info = new Info();
