@@ -177,7 +177,8 @@ public class Shuxue extends Fragment {
         });
         TextView text=(TextView)footview.findViewById(R.id.textView1);
         text.setText(getString(R.string.nomoretilisttxt));
-        listview.addFooterView(footview);
+        // Not selectable: the footer is no row of arraylist, so it never reaches onItemClick.
+        listview.addFooterView(footview, null, false);
 
         // AC is replaced here, after the listeners were created. They read the field at click
         // time, and initdata runs later in onResume, so both use this value.
@@ -484,6 +485,7 @@ public class Shuxue extends Fragment {
  							info.type=1;
  							info.str=new String[]{newsarraylist.get(0).info[0],newsarraylist.get(0).info[1],String.valueOf(newsarraylist.get(0).type),newsarraylist.get(0).info[4]};
  							arraylist.add(info);
+ 							adapter.notifyDataSetChanged();
  						}
   	 				}
 	 			}
