@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -135,17 +136,17 @@ public class httpjson extends AsyncTask<String, Integer, String> {
                 sb1.append(BOUNDARY + LINE_END);
                 sb1.append("Content-Disposition: form-data; name=\"" + tempField + "\"; filename=\"" + tempFile + "\"" + LINE_END);
                 sb1.append("Content-Type: file/*" + LINE_END);
-                sb1.append("Content-Lenght: " + tempFile.length() + LINE_END);
+                sb1.append("Content-Length: " + new File(tempFile).length() + LINE_END + LINE_END);
                 dos.write(sb1.toString().getBytes());
                 // 读取文件上传到服务器
-                InputStream is = new FileInputStream(tempFile);
-                byte[] bytes = new byte[2048];
-                int len = 0;
-                while ((len = is.read(bytes)) != -1) {
-                    dos.write(bytes, 0, len);
+                try (InputStream is = new FileInputStream(tempFile)) {
+                    byte[] bytes = new byte[2048];
+                    int len = 0;
+                    while ((len = is.read(bytes)) != -1) {
+                        dos.write(bytes, 0, len);
+                    }
+                    dos.flush();
                 }
-                dos.flush();
-                is.close();
             }
             // The closing boundary is "--" + BOUNDARY + "--".
             dos.write((LINE_END + PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes());// 结束
@@ -224,14 +225,16 @@ public class httpjson extends AsyncTask<String, Integer, String> {
         ArrayList<String[]> mainArrry=new ArrayList<String[]>();
         try
         {
-            // If the result is not a JSON array, the rows read so far (possibly none) are still
-            // passed to taskSuccessful.
+            // A result that is not a JSON array, or an element scanjsdata cannot read, goes to
+            // taskFailed; an empty array "[]" is a success with no rows.
             JSONArray obj = new JSONArray(result);
             for (int i = 0; i < obj.length(); i++) {
                 mainArrry.add(scanjsdata(obj.getString(i)));
             }
         }catch (Exception ex)
         {
+            taskHandler.taskFailed(OtherValue);
+            return;
         }
         taskHandler.taskSuccessful(mainArrry,OtherValue);
     }
