@@ -64,24 +64,25 @@ public class downloadimage extends AsyncTask<String, Void, Drawable> {
                 if(!dir.exists())
                     dir.mkdirs() ;
                 //保存文件
-                InputStream in   =   new URL(imageUrl).openStream();
-                FileOutputStream fos;
+                // The bytes go to a ".tmp" file that is renamed to filePath only once the download
+                // is complete, so a cut-off download leaves no cached file to be read next time.
                 // MODE_PRIVATE is never assigned, so it is false here and an existing file is
                 // overwritten, not appended.
-                fos = new FileOutputStream(filePath, MODE_PRIVATE);
+                try (InputStream in   =   new URL(imageUrl).openStream();
+                     FileOutputStream fos = new FileOutputStream(filePath + ".tmp", MODE_PRIVATE)) {
 
             /*创建一个大小为8k的缓冲区:提高IO流***/
-                byte[] btbuffer = new byte[1024 * 8];
+                    byte[] btbuffer = new byte[1024 * 8];
 
-                int filelen = 0;
+                    int filelen = 0;
 
             /*把IO流中的数据读入到缓冲区中并且创建一个文件输出流
              * 将缓冲区内的数据写入到文件*/
 
-                while ((filelen = in.read(btbuffer)) > 0)
-                    fos.write(btbuffer, 0, filelen);
-                in.close();
-                fos.close();
+                    while ((filelen = in.read(btbuffer)) > 0)
+                        fos.write(btbuffer, 0, filelen);
+                }
+                new File(filePath + ".tmp").renameTo(f);
                 drawable = Drawable.createFromPath(filePath);
             }
         } catch (IOException e) {

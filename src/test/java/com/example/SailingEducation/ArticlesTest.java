@@ -31,13 +31,28 @@ import com.example.SailingEducation.detection.Yongpin;
 import com.example.SailingEducation.detection.gongxiframe;
 import com.example.SailingEducation.news.News;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -178,6 +193,75 @@ public class ArticlesTest extends AppTestCase {
 
 		clickRow(lv, 1);
 		assertWeb(nextStarted(main), 507);
+	}
+
+	/**
+	 * Until closed, a request whose path contains a key of `replies` gets that raw HTTP reply from a
+	 * local socket (the JVM's proxy selector sends it there), as a network in trouble answers; the
+	 * other requests reach the server.
+	 */
+	private static AutoCloseable network(Map<String, String> replies) throws IOException {
+		ServerSocket ss = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			while (!ss.isClosed()) try (Socket s = ss.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+				String path = in.readLine().split(" ")[1], line;
+				int body = 0;
+				while (!(line = in.readLine()).isEmpty())
+					if (line.toLowerCase().startsWith("content-length:")) body = Integer.parseInt(line.substring(15).trim());
+				in.skip(body);
+				for (String k : replies.keySet())
+					if (path.contains(k)) s.getOutputStream().write(replies.get(k).getBytes(StandardCharsets.UTF_8));
+			} catch (Exception e) {
+			}
+		}).start();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override public List<Proxy> select(URI uri) {
+				for (String k : replies.keySet())
+					if (uri.getPath().contains(k)) return List.of(new Proxy(Proxy.Type.HTTP, ss.getLocalSocketAddress()));
+				return direct.select(uri);
+			}
+			@Override public void connectFailed(URI uri, SocketAddress sa, IOException e) {}
+		});
+		return () -> { ProxySelector.setDefault(direct); ss.close(); };
+	}
+
+	private static void tasksDone() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+	}
+
+	/**
+	 * Job 1 on a network in trouble: a page that is not the list shows the failure text; thumbnails
+	 * cut off midway are fetched whole when the list is refreshed.
+	 */
+	@Test
+	public void newsTabAfterAnErrorPageAndCutOffThumbnails() throws Exception {
+		Map<String, String> replies = new ConcurrentHashMap<>();
+		String page = "<html><body>Please log in to the network</body></html>";
+		replies.put("/APP/", "HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Length: " + page.length() + "\r\n\r\n" + page);
+		replies.put("/uploadfile/", "HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nTransfer-Encoding: chunked\r\n\r\n100\r\n" + "x".repeat(128));
+		MainActivity main = loggedInMain();
+		ListView lv;
+		try (AutoCloseable trouble = network(replies)) {
+			View news = tab(main, R.id.news_layout, News.class);
+			lv = news.findViewById(R.id.listView1);
+			waitIdle(lv);
+			assertEquals(View.VISIBLE, news.findViewById(R.id.noworknettext).getVisibility());
+			replies.remove("/APP/");
+			pullDown(lv);
+			waitUntil(() -> footer(lv).getVisibility() == View.VISIBLE);
+			tasksDone();
+			assertTrue(thumbnailsLoaded(lv, 0));
+		}
+		pullDown(lv);
+		waitUntil(() -> thumbnailsLoaded(lv, 3));
+		tasksDone();
+		File[] cached = new File(StaticValue.getcachedir(), "uploadfile/s").listFiles((d, name) -> name.endsWith(".png"));
+		assertEquals(3, cached.length);
+		for (File f : cached)
+			assertTrue(f.getName(), Arrays.equals(Files.readAllBytes(new File("stubs/appserver/data/uploadfile/s", f.getName()).toPath()), Files.readAllBytes(f.toPath())));
 	}
 
 	/** Job 2: the 检测 menu opens Jingyan, gongxiframe, Paihang and Yongpin, each with its row's title. */
