@@ -57,17 +57,16 @@ public class downloadfile  extends AsyncTask<String, Void, String> {
 		    URL url = new URL(urlString);
 		    HttpURLConnection c = (HttpURLConnection) url.openConnection();
 		    c.getContentLength();
-			InputStream stream = url.openStream();
-	        FileOutputStream fos = new FileOutputStream(filepath, MODE_PRIVATE);//获得FileOutputStream 
-	        byte[] buff = new byte[1024];
-	        int length;
-	        //下載開始顯示
-	        bannershow();
-	        while( (length = stream.read(buff)) > 0 ) {
-	            fos.write(buff, 0, length);
-	        }
-	        stream.close();
-	        fos.close();
+			try (InputStream stream = c.getInputStream();
+			     FileOutputStream fos = new FileOutputStream(filepath, MODE_PRIVATE)) {//获得FileOutputStream 
+	            byte[] buff = new byte[1024];
+	            int length;
+	            //下載開始顯示
+	            bannershow();
+	            while( (length = stream.read(buff)) > 0 ) {
+	                fos.write(buff, 0, length);
+	            }
+			}
 	        //取消顯示
 	        if(mNotificationManager != null)
 	        {
@@ -78,6 +77,8 @@ public class downloadfile  extends AsyncTask<String, Void, String> {
 	        return filepath;
 		}catch( IOException e ) {
 	    	e.printStackTrace();
+	    	if(mNotificationManager != null)
+	    		mNotificationManager.cancelAll();//删除下载中的通知
 	    }
 		return null;
 	}
