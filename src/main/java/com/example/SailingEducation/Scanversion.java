@@ -44,6 +44,7 @@ public class Scanversion {
 
 			@Override
 			public void taskSuccessful(ArrayList<String[]> jsonlist, String Msg) {
+				boolean answered = false;
 				try {
 					if (jsonlist.size() > 0) {
 						if (jsonlist.get(0)[0].equals("Y")) {
@@ -61,6 +62,7 @@ public class Scanversion {
 							} else {
 								myInterface.scanversionback(2,null);
 							}
+							answered = true;// 1 or 2 is sent, so an error below sends no -1 after it
 							String pass = "SALT_PREFIX_PLACEHOLDER";
 							pass += jsonlist.get(0)[4] + jsonlist.get(0)[5]
 									+ jsonlist.get(0)[6];
@@ -80,7 +82,8 @@ public class Scanversion {
 				} finally {
 					StaticValue.setupscanversioning(false);
 				}
-				myInterface.scanversionback(-1,null);
+				if (!answered)
+					myInterface.scanversionback(-1,null);
 			}
 
 			@Override

@@ -124,13 +124,12 @@ public class globalClass {
             // it.
             photofile.createNewFile();
             FileOutputStream fos;
-            BufferedOutputStream bos ;
             fos = new FileOutputStream(photofile);
-            bos = new BufferedOutputStream(fos);
-            // JPEG at quality 80 on the 0–100 scale, so any alpha channel is lost.
-            photobit.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-            bos.flush();
-            bos.close();
+            try (BufferedOutputStream bos = new BufferedOutputStream(fos)) {
+                // JPEG at quality 80 on the 0–100 scale, so any alpha channel is lost.
+                photobit.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                bos.flush();
+            }
 
             // Returns the joined path, or null on an IOException.
             return  imagepath + "/" + filename ;
