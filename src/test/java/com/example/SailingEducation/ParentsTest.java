@@ -5,8 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -337,6 +340,30 @@ public class ParentsTest extends AppTestCase {
 		click(dn, R.id.fanselbtn);
 		assertEquals("0", sql("select count(*) from dingzhi"));
 		assertFalse(((CheckBox) row(tis, 1).findViewById(R.id.checkBox1)).isChecked());
+	}
+
+	@Test
+	public void unitListShowsOnlyTheChosenGrade() throws Exception {
+		install();
+		Sortlist sl = open(Sortlist.class, new Intent().putExtra("ac", "shuxue").putExtra("grade", "1"));
+		ListView units = list(sl);
+		waitUntil(() -> units.getAdapter().getCount() == 7);
+		// without network: next page and another grade; the grade-1 units go, the footer stays ready
+		ConnectivityManager cm = (ConnectivityManager) sl.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		rowClick(units, 6, R.id.button1);
+		pick(sl, R.id.spinner1, 1);
+		assertEquals(str(R.string.loadmore) + "\n", screenText(units));
+		shadowOf(cm).setActiveNetworkInfo(net);
+		rowClick(units, 0, R.id.button1);
+		waitUntil(() -> units.getAdapter().getCount() == 5 && text(row(units, 0), R.id.textView1).equals("表内乘法（一）"));
+		// grade 1's next page asked for, grade 2 picked before it arrives (the pick runs on idle): only grade 2 shows
+		pick(sl, R.id.spinner1, 0);
+		waitUntil(() -> units.getAdapter().getCount() == 7);
+		((Spinner) sl.findViewById(R.id.spinner1)).setSelection(1, false);
+		row(units, 6).findViewById(R.id.button1).performClick();
+		waitUntil(() -> units.getAdapter().getCount() == 5 && text(row(units, 0), R.id.textView1).equals("表内乘法（一）"));
 	}
 
 	@Test

@@ -101,6 +101,7 @@ public class Sortlist extends Activity {
 					// from offset 0.
 					GRADE=String.valueOf(arg2+1);
 					arraylist.clear();
+					adapter.notifyDataSetChanged();
 					offset=0;
 					getxuexilist(AC,GRADE,0);
 				}
@@ -176,6 +177,8 @@ public class Sortlist extends Activity {
 		/*********检查网络***********/
 		if(globalClass.Scannetword(Sortlist.this)<0){
 			noworknettext.setVisibility(View.VISIBLE);
+			footbutton.setText(getString(R.string.loadmore));
+			footbutton.setTag("0");
 			return; 
 		}else{
 			noworknettext.setVisibility(View.GONE);
@@ -194,6 +197,9 @@ public class Sortlist extends Activity {
 		jsontask.setTaskHandler(new httpjson.HttpTaskHandler(){
     		@Override
     		public void taskSuccessful(ArrayList<String[]> result,String msg) {	
+    			// A reply for a grade or page no longer wanted (the grade changed while it was
+    			// on its way) is dropped.
+    			if(!grade.equals(GRADE)||offset!=Sortlist.this.offset)return;
     			try{
 		    		if(result.size()>0){
 		    			// Row 0 is a header. If [0] is "Y", rows from index 1 are [id, title]
@@ -232,6 +238,8 @@ public class Sortlist extends Activity {
 			public void taskFailed(String msg) {
 				noworknettext.setVisibility(View.VISIBLE);
 				busy.setVisibility(View.GONE);	
+				footbutton.setText(getString(R.string.loadmore));
+				footbutton.setTag("0");
 			}
 		});
 
