@@ -332,6 +332,23 @@ public class ParentsTest extends AppTestCase {
 		for (int k = 0; k < 3; k++) ticked[k] = ((CheckBox) row(tis, k).findViewById(R.id.checkBox1)).isChecked();
 		assertArrayEquals(new boolean[]{false, true, false}, ticked);
 		assertEquals(View.GONE, dn.findViewById(R.id.commlayout).getVisibility());
+		// without network: next page and a new pick; the rows go and the footer stays ready
+		ConnectivityManager cm = (ConnectivityManager) dn.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		rowClick(tis, 3, R.id.button1);
+		click(dn, R.id.sortlistbtn);
+		shadowOf(dn).receiveResult(next(dn, Sortlist.class), 302, new Intent().putExtra("resultvalue", "乘法 测试卷"));
+		idle();
+		assertEquals(str(R.string.loadmore) + "\n", screenText(tis));
+		shadowOf(cm).setActiveNetworkInfo(net);
+		rowClick(tis, 0, R.id.button1);
+		waitUntil(() -> tis.getAdapter().getCount() == 4);
+		// a failed page can be asked for again
+		appserver.AppServer.failing = true;
+		rowClick(tis, 3, R.id.button1);
+		waitUntil(() -> text(row(tis, 3), R.id.button1).equals(str(R.string.loadmore)));
+		appserver.AppServer.failing = false;
 		rowClick(tis, 3, R.id.button1);
 		waitUntil(() -> tis.getAdapter().getCount() == 7);
 		assertEquals("the bar shows above five rows", View.VISIBLE, dn.findViewById(R.id.commlayout).getVisibility());

@@ -168,6 +168,7 @@ public class Dingzhinew extends Activity{
 		    	     sortnametext.setText(data.getStringExtra("resultvalue").toString());
 					 OFFSET=0;
 					 arraylist.clear();
+					 adapter.notifyDataSetChanged();
 					 // The chosen vid comes back as the result code, not as an extra.
 					 gettilist(resultCode+"",OFFSET,AC);
 					 break;
@@ -182,6 +183,7 @@ public class Dingzhinew extends Activity{
 			noworknettext.setText(getString(R.string.nonetwork));
    		    noworknettext.setVisibility(View.VISIBLE);
    		    busy.setVisibility(View.GONE);
+   		    footbutton.setText(getString(R.string.loadmore));footbutton.setTag("0");
 			return;}
 		busy.setVisibility(View.VISIBLE);
 		noworknettext.setVisibility(View.GONE);
@@ -195,6 +197,9 @@ public class Dingzhinew extends Activity{
 	    jsontask=new httpjson(getString(R.string.app_url));
 		jsontask.setTaskHandler(new httpjson.HttpTaskHandler(){
 			public void taskSuccessful(ArrayList<String[]> arraystring,String myInfo){
+				// A reply for a sort or page no longer wanted (a new sort was chosen while it was
+				// on its way) is dropped.
+				if(!vid.equals(VID)||offset!=OFFSET)return;
 				try{
 					if(arraystring.size()>0){
 						// Row 0 is a header: [0] status, [1] message or "ok", [2] total count. "N"
@@ -252,6 +257,7 @@ public class Dingzhinew extends Activity{
 			}
 			public void taskFailed(String myInfo){
 				busy.setVisibility(View.GONE);
+				footbutton.setText(getString(R.string.loadmore));footbutton.setTag("0");
 			}
 		});
 	    jsontask.setparam(params);
