@@ -296,7 +296,6 @@ public class Dingzhi extends Activity {
                 cursor.moveToNext();
                 i++;
             }
-            cursor.close();
 
             ArrayAdapter<String> adapteruser;
             adapteruser = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arr);
@@ -304,6 +303,7 @@ public class Dingzhi extends Activity {
             namelisttext.setAdapter(adapteruser);
             namelisttext.setSelection(startcu);
         }
+        cursor.close();
     }
     //读取指定类型定制题目数量
     private void tongjinums(String ac,String userid) {
@@ -612,6 +612,8 @@ public class Dingzhi extends Activity {
                                 numstext.setTag(String.valueOf(count-1));
                                 numstext.setText(String.valueOf(arraylist.size()) +
                                         "/" + numstext.getTag().toString());
+                                commlayout.setVisibility(count-1 > 0 ? View.VISIBLE : View.GONE);
+                                tishitext.setVisibility(count-1 == 0 ? View.VISIBLE : View.GONE);
                             }
                             break;
                         case 6:
@@ -643,6 +645,8 @@ public class Dingzhi extends Activity {
                                 numstext.setTag(String.valueOf(count-sum));
                                 numstext.setText(String.valueOf(arraylist.size()) +
                                         "/" + numstext.getTag().toString());
+                                commlayout.setVisibility(count-sum > 0 ? View.VISIBLE : View.GONE);
+                                tishitext.setVisibility(count-sum == 0 ? View.VISIBLE : View.GONE);
                             }
                             break;
                     }
