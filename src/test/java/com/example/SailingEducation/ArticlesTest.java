@@ -493,21 +493,12 @@ public class ArticlesTest extends AppTestCase {
 	@Test
 	public void withoutNetworkListsShowTheNoticeAndKeepTheirRows() throws Exception {
 		MainActivity main = loggedInMain();
-		View news = tab(main, R.id.news_layout, News.class);
-		ListView newsList = news.findViewById(R.id.listView1);
-		waitUntil(() -> footer(newsList).getVisibility() == View.VISIBLE);
-		Jingyan jingyan = Robolectric.buildActivity(Jingyan.class, detectionRow(main, 1)).setup().get();
-		ListView jingyanList = jingyan.findViewById(R.id.listView1);
-		waitUntil(() -> footer(jingyanList).getVisibility() == View.VISIBLE);
-		gongxiframe frame = Robolectric.buildActivity(gongxiframe.class, detectionRow(main, 2)).setup().get();
-		gongxiRows(frame);
-		View gongxi = gongxiTab(frame);
-		ListView gongxiList = gongxi.findViewById(R.id.listView1);
+		View[] screens = listScreens(main);
+		ListView[] lists = lists(screens);
+		gongxiframe frame = (gongxiframe) screens[2].getContext();
 
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		View[] screens = {news, jingyan.getWindow().getDecorView(), gongxi};
-		ListView[] lists = {newsList, jingyanList, gongxiList};
 		int[] titleIds = {R.id.title, R.id.title, R.id.numtext};
 		for (int i = 0; i < lists.length; i++) {
 			footer(lists[i]).performClick();
@@ -524,6 +515,23 @@ public class ArticlesTest extends AppTestCase {
 		assertEquals(new ArrayList<String>(), column(gongxiTab(frame).findViewById(R.id.listView1), R.id.numtext));
 	}
 
+	/** The 资讯 tab, Jingyan and the first gongxi tab, each with its first page and footer shown. */
+	private static View[] listScreens(MainActivity main) throws Exception {
+		View news = tab(main, R.id.news_layout, News.class);
+		waitUntil(() -> footer(news.findViewById(R.id.listView1)).getVisibility() == View.VISIBLE);
+		Jingyan jingyan = Robolectric.buildActivity(Jingyan.class, detectionRow(main, 1)).setup().get();
+		waitUntil(() -> footer(jingyan.findViewById(R.id.listView1)).getVisibility() == View.VISIBLE);
+		gongxiframe frame = Robolectric.buildActivity(gongxiframe.class, detectionRow(main, 2)).setup().get();
+		gongxiRows(frame);
+		return new View[]{news, jingyan.getWindow().getDecorView(), gongxiTab(frame)};
+	}
+
+	private static ListView[] lists(View[] screens) {
+		ListView[] lists = new ListView[screens.length];
+		for (int i = 0; i < screens.length; i++) lists[i] = screens[i].findViewById(R.id.listView1);
+		return lists;
+	}
+
 	/** Rows the list's adapter holds (a list on a screen behind others is not laid out again). */
 	private static int rows(ListView lv) {
 		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
@@ -532,15 +540,7 @@ public class ArticlesTest extends AppTestCase {
 	/** Mend News.java:464, Jingyan.java:399, gongxi.java:243: a load-more the server fails can be tapped again and loads. */
 	@Test
 	public void afterAFailedLoadMoreTheFootersLoadAgain() throws Exception {
-		MainActivity main = loggedInMain();
-		ListView newsList = tab(main, R.id.news_layout, News.class).findViewById(R.id.listView1);
-		waitUntil(() -> footer(newsList).getVisibility() == View.VISIBLE);
-		Jingyan jingyan = Robolectric.buildActivity(Jingyan.class, detectionRow(main, 1)).setup().get();
-		ListView jingyanList = jingyan.findViewById(R.id.listView1);
-		waitUntil(() -> footer(jingyanList).getVisibility() == View.VISIBLE);
-		gongxiframe frame = Robolectric.buildActivity(gongxiframe.class, detectionRow(main, 2)).setup().get();
-		gongxiRows(frame);
-		ListView[] lists = {newsList, jingyanList, gongxiTab(frame).findViewById(R.id.listView1)};
+		ListView[] lists = lists(listScreens(loggedInMain()));
 		int[] all = {7, 6, 7};
 
 		appserver.AppServer.failing = true;
