@@ -162,7 +162,7 @@ public class ArticlesTest extends AppTestCase {
 		return n == expected;
 	}
 
-	/** Job 1: the 资讯 tab lists learningnews newest first, pages, refreshes, and opens an article. */
+	/** The 资讯 tab lists learningnews newest first, pages, refreshes, and opens an article. */
 	@Test
 	public void newsTabListsPagesRefreshesAndOpensArticles() throws Exception {
 		MainActivity main = loggedInMain();
@@ -233,7 +233,7 @@ public class ArticlesTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 1 on a network in trouble: a page that is not the list shows the failure text; thumbnails
+	 * The 资讯 tab on a network in trouble: a page that is not the list shows the failure text; thumbnails
 	 * cut off midway are fetched whole when the list is refreshed.
 	 */
 	@Test
@@ -264,7 +264,7 @@ public class ArticlesTest extends AppTestCase {
 			assertTrue(f.getName(), Arrays.equals(Files.readAllBytes(new File("stubs/appserver/data/uploadfile/s", f.getName()).toPath()), Files.readAllBytes(f.toPath())));
 	}
 
-	/** Job 2: the 检测 menu opens Jingyan, gongxiframe, Paihang and Yongpin, each with its row's title. */
+	/** The 检测 menu opens Jingyan, gongxiframe, Paihang and Yongpin, each with its row's title. */
 	@Test
 	public void detectionMenuOpensItsScreensWithTitles() throws Exception {
 		MainActivity main = loggedInMain();
@@ -286,7 +286,7 @@ public class ArticlesTest extends AppTestCase {
 		assertNull(nextStarted(main));
 	}
 
-	/** Job 3: Jingyan lists the jingyan articles, pages, refreshes and opens an article. */
+	/** Jingyan lists the jingyan articles, pages, refreshes and opens an article. */
 	@Test
 	public void jingyanListsPagesRefreshesAndOpensArticles() throws Exception {
 		Jingyan jingyan = Robolectric.buildActivity(Jingyan.class, detectionRow(loggedInMain(), 1)).setup().get();
@@ -338,7 +338,7 @@ public class ArticlesTest extends AppTestCase {
 		tab.findViewById(R.id.searchbtn).performClick();
 	}
 
-	/** Job 4: the three subject tabs list their gongxi_* articles, numbered and paged; tapping opens one. */
+	/** The three subject tabs list their gongxi_* articles, numbered and paged; tapping opens one. */
 	@Test
 	public void gongxiSubjectTabsListTheirArticles() throws Exception {
 		gongxiframe frame = openGongxi();
@@ -366,7 +366,7 @@ public class ArticlesTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 4, search tab: finds titles holding the text in every subject (AC gongxi), pages with the
+	 * The search tab finds titles holding the text in every subject (AC gongxi), pages with the
 	 * same text, ignores an empty search, and shows its box when nothing matches.
 	 */
 	@Test
@@ -442,7 +442,7 @@ public class ArticlesTest extends AppTestCase {
 		assertEquals(3, frame.getSupportFragmentManager().getFragments().size());
 	}
 
-	/** Job 5: Web loads the page it is given (the server serves it); a failed load shows 404.html and the retry text. */
+	/** Web loads the page it is given (the server serves it); a failed load shows 404.html and the retry text. */
 	@Test
 	public void webShowsThePageAndRetriesAfterAFailure() throws Exception {
 		MainActivity main = loggedInMain();
@@ -473,7 +473,7 @@ public class ArticlesTest extends AppTestCase {
 		assertEquals(View.GONE, retry.getVisibility());
 	}
 
-	/** Job 6: Paihang and Yongpin show the titles the menu gives them, and close on return. */
+	/** Paihang and Yongpin show the titles the menu gives them, and close on return. */
 	@Test
 	public void paihangAndYongpinShowTheirTitles() throws Exception {
 		MainActivity main = loggedInMain();
@@ -489,7 +489,7 @@ public class ArticlesTest extends AppTestCase {
 		}
 	}
 
-	/** Job 7: with no network, each list shows its no-network text and keeps the rows it had. */
+	/** With no network, each list shows its no-network text and keeps the rows it had. */
 	@Test
 	public void withoutNetworkListsShowTheNoticeAndKeepTheirRows() throws Exception {
 		MainActivity main = loggedInMain();

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 3 and 4: the main screen's tabs and Back key, and the message boxes. */
+/** The main screen's tabs and Back key, and the message boxes. */
 public class MainScreenTest extends AppTestCase {
 
 	static final int GREEN = Color.parseColor("#006600");
@@ -83,7 +83,7 @@ public class MainScreenTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// ---- job 3: tabs ----
+	// ---- tabs ----
 
 	@Test
 	public void tabsShowTheirScreensOnceCreatedAndColourTheChosenTab() throws Exception {
@@ -168,7 +168,7 @@ public class MainScreenTest extends AppTestCase {
 		assertTrue(main.isFinishing());
 	}
 
-	// ---- job 4: message boxes ----
+	// ---- message boxes ----
 
 	static Messagebox box(MainActivity main, String ok, String text, int code) {
 		globalClass.Messagebox(main, "提示", text, ok, ok.isEmpty() ? "" : "取消", 1, "v" + code, code);

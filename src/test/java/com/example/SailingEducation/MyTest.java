@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs of the 我的 tab and the child's profile (issue 6), run through the app's own screens. */
+/** The 我的 tab and the child's profile, run through the app's own screens. */
 public class MyTest extends AppTestCase {
 	static final String USER = new DB().Table_user;
 
@@ -131,7 +131,7 @@ public class MyTest extends AppTestCase {
 		throw new AssertionError("no My tab");
 	}
 
-	// ---- job 1: the 我的 tab -----------------------------------------------------------------
+	// ---- the 我的 tab -----------------------------------------------------------------
 
 	@Test
 	public void myTabShowsChildScoreLevelAndRows() throws Exception {
@@ -155,7 +155,7 @@ public class MyTest extends AppTestCase {
 		next(m, Userinfo.class);
 	}
 
-	// ---- job 2: the profile --------------------------------------------------------------------
+	// ---- the profile --------------------------------------------------------------------
 
 	@Test
 	public void profileEditsNameSexGradeAndShowsThemOnReturn() throws Exception {
@@ -239,7 +239,7 @@ public class MyTest extends AppTestCase {
 		assertEquals("小明|三年级", sql("select name||'|'||grade from user where ID=?", id));
 	}
 
-	// ---- job 3: the photo ----------------------------------------------------------------------
+	// ---- the photo ----------------------------------------------------------------------
 
 	/** Stands in for the media store: every image URI resolves to the picture file given here. */
 	public static class Gallery extends android.content.ContentProvider {
@@ -323,7 +323,7 @@ public class MyTest extends AppTestCase {
 		assertNotEquals(R.drawable.ic_launcher, image(row(um.findViewById(R.id.listView1), 0), R.id.photoimage));
 	}
 
-	// ---- jobs 9 and 10: share and feedback ---------------------------------------------------
+	// ---- share and feedback ---------------------------------------------------
 
 	@Test
 	public void shareOpensTheAgreementAndFeedback() throws Exception {

@@ -28,7 +28,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Jobs of the parents' settings (issue 6): password, children, lock-screen mode, exit, custom sets. */
+/** The parents' settings: password, children, lock-screen mode, exit, custom sets. */
 public class ParentsTest extends AppTestCase {
 	static final String DZ = "create table if not exists dingzhi(ID integer primary key,vid integer,tiid integer,ac text,userid integer,doyet integer,title text)";
 
@@ -47,7 +47,7 @@ public class ParentsTest extends AppTestCase {
 		return open(Parentssetup.class, next(m, Parentssetup.class));
 	}
 
-	// ---- job 4: the parents' password ----------------------------------------------------------
+	// ---- the parents' password ----------------------------------------------------------
 
 	@Test
 	public void parentsPasswordGuardsTheSettings() throws Exception {
@@ -122,7 +122,7 @@ public class ParentsTest extends AppTestCase {
 		assertEquals("", setup.getsetupinfo(1));
 	}
 
-	// ---- job 5: children ---------------------------------------------------------------------
+	// ---- children ---------------------------------------------------------------------
 
 	@Test
 	public void childrenAreAddedDisabledEnabledAndDeleted() throws Exception {
@@ -201,7 +201,7 @@ public class ParentsTest extends AppTestCase {
 		assertTrue(screenText(my(m).getView()).contains("小红 (一年级)"));
 	}
 
-	// ---- jobs 6 and 7: lock-screen mode and exit -----------------------------------------------
+	// ---- lock-screen mode and exit -----------------------------------------------
 
 	@Test
 	public void lockScreenModeFollowsTheOverlayPermission() throws Exception {
@@ -252,7 +252,7 @@ public class ParentsTest extends AppTestCase {
 		assertTrue(m.isFinishing());
 	}
 
-	// ---- job 8: custom question sets -----------------------------------------------------------
+	// ---- custom question sets -----------------------------------------------------------
 
 	@Test
 	public void customSetIsBuiltForTheChosenChildAndTrimmed() throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 2: the first run, the logo and the lock-screen service. */
+/** The first run, the logo and the lock-screen service. */
 public class StartupTest extends AppTestCase {
 
 	private static int users() {

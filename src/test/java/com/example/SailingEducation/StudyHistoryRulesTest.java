@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 
-/** The rules the Study II jobs rest on: history filters and stats, the one-row refresh, view-only retry, preview flags. */
+/** The rules the study history rests on: history filters and stats, the one-row refresh, view-only retry, preview flags. */
 public class StudyHistoryRulesTest extends AppTestCase {
 	@Before
 	public void realSpinners() throws Exception {

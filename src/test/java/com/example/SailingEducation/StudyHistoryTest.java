@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 
-/** Study II: comments, error reports, history, redoing one question, view only, related units, preview launch. */
+/** Comments, error reports, history, redoing one question, view only, related units, preview launch. */
 public class StudyHistoryTest extends AppTestCase {
 	/** The server's questions (data/questions.tsv) by text: tiid vid type answer fen text explain A B C D image. */
 	static final Map<String, String[]> Q = new HashMap<>();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import appserver.AppServer;
 
-/** Jobs 1 and 2: the version check from the main screen, and the Update screen's download and install. */
+/** The version check from the main screen, and the Update screen's download and install. */
 public class VersionUpdateTest extends AppTestCase {
 
 	private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -102,7 +102,7 @@ public class VersionUpdateTest extends AppTestCase {
 		return screenText(lv.getAdapter().getView(4, null, lv));
 	}
 
-	// ---- job 1: version check ----
+	// ---- version check ----
 
 	@Test
 	public void newerVersionShowsDotRowAndBoxWhoseOkOpensUpdate() throws Exception {
@@ -188,7 +188,7 @@ public class VersionUpdateTest extends AppTestCase {
 		assertEquals(Logo.class.getName(), logo.getComponent().getClassName());
 	}
 
-	// ---- job 2: update ----
+	// ---- update ----
 
 	@Test
 	public void updateWithNothingToUpdateCloses() throws Exception {
