@@ -303,14 +303,14 @@ public class Jingyan extends Activity {
 	 	 noworknettext.setVisibility(View.GONE);
 
          // LinkedHashMap keeps the parameters in the order they are put.
-         Map<String, String> list=new LinkedHashMap<String, String>();
-         list.put("0-action","getnewslist");
-         list.put("0-AC","jingyan");
-         list.put("0-id",String.valueOf(id));
+         Map<String, String> param=new LinkedHashMap<String, String>();
+         param.put("0-action","getnewslist");
+         param.put("0-AC","jingyan");
+         param.put("0-id",String.valueOf(id));
          if(type==0)
-            list.put("0-gettype","new");
+            param.put("0-gettype","new");
          else
-        	 list.put("0-gettype","old");
+        	 param.put("0-gettype","old");
 		
          jsontask=new httpjson(context.getString(R.string.app_url));
 		jsontask.setTaskHandler(new httpjson.HttpTaskHandler() {
@@ -420,7 +420,7 @@ public class Jingyan extends Activity {
 			}
 		});		
 
-		jsontask.setparam(list);
+		jsontask.setparam(param);
 		jsontask.execute(new String[]{"adhtml_SailingEducation.php"});
 		
 		
