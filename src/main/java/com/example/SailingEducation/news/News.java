@@ -347,7 +347,7 @@ public class News extends Fragment {
 
         public int getViewTypeCount() {
             // One count each for view types 0 (null entry), 1 (image and text) and 2 (text only).
-            return 1 + 2;
+            return 3;
         }
 
         public int getItemViewType(int position) {
