@@ -176,7 +176,7 @@ public class News extends Fragment {
                             // Released before reaching the threshold: the header is hidden again,
                             // but only while the list is at its top.
                             if (firstVisibleItemPosition == 0) {
-                                headview.setPadding(0, 0 - headerViewHeight, 0, 0);
+                                headview.setPadding(0, -headerViewHeight, 0, 0);
                             }
                         }
                         break;
@@ -385,7 +385,7 @@ public class News extends Fragment {
             noworknettext.setVisibility(View.VISIBLE);
             busy.setVisibility(View.GONE);
             updateinfo.setTag("0");
-            headview.setPadding(0, 0 - headerViewHeight, 0, 0);
+            headview.setPadding(0, -headerViewHeight, 0, 0);
             footbutton.setVisibility(View.GONE);
             return;
         }
@@ -464,7 +464,7 @@ public class News extends Fragment {
 
                 busy.setVisibility(View.GONE);
                 updateinfo.setTag("0");
-                headview.setPadding(0, 0 - headerViewHeight, 0, 0);
+                headview.setPadding(0, -headerViewHeight, 0, 0);
             }
 
             @Override
@@ -477,7 +477,7 @@ public class News extends Fragment {
                 }
                 noworknettext.setVisibility(View.VISIBLE);
                 updateinfo.setTag("0");
-                headview.setPadding(0, 0 - headerViewHeight, 0, 0);
+                headview.setPadding(0, -headerViewHeight, 0, 0);
             }
         });
         jsontask.setparam(param);
