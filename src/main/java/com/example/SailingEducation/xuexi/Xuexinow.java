@@ -85,9 +85,9 @@ public class Xuexinow extends Activity{
 	private int ledmum = 0; 
 
 	/**
-	 * These equal the codes passed as the last argument to globalClass.Messagebox for the redo and
-	 * confirm boxes, and onActivityResult acts on them as result codes. _combit also equals dotype
-	 * 4, and _dosametitype is the request code checked there as 5.
+	 * _retdobtn and _combit are the codes passed as the last argument to globalClass.Messagebox for
+	 * the redo and confirm boxes, and onActivityResult acts on them as result codes. _sayerrorbtn
+	 * and _dosametitype are the request codes for Sayerror and Sametilist.
 	 */
 	final int _retdobtn 	=2;
 	final int _sayerrorbtn	=3;
@@ -274,7 +274,7 @@ public class Xuexinow extends Activity{
 				// now and then ask for a confirmation before checking the answer
 				if(rnd.nextInt(4)==3){
 					int msgindex = rnd.nextInt(answerti.length);
-					globalClass.Messagebox( Xuexinow.this, getString(R.string.isok), answerti[msgindex],getString(R.string.yes), getString(R.string.configagain), 0 ,"", 4);
+					globalClass.Messagebox( Xuexinow.this, getString(R.string.isok), answerti[msgindex],getString(R.string.yes), getString(R.string.configagain), 0 ,"", _combit);
 				} else {
 					comit();
 				}
@@ -308,7 +308,7 @@ public class Xuexinow extends Activity{
 
 		retdobtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {	
-				globalClass.Messagebox( Xuexinow.this, getString(R.string.MessageTitle),getString(R.string.retdo), getString(R.string.yes), getString(R.string.no), 0 ,"" , 2);
+				globalClass.Messagebox( Xuexinow.this, getString(R.string.MessageTitle),getString(R.string.retdo), getString(R.string.yes), getString(R.string.no), 0 ,"" , _retdobtn);
 			}
 		});
 		sitecountbtn = (Button) findViewById(R.id.sitecountbtn);		
@@ -1422,14 +1422,14 @@ public class Xuexinow extends Activity{
 	}
 	
 	/**
-	 * Request code 5 is _dosametitype: when the related-unit list returns data, this screen
+	 * For request code _dosametitype, when the related-unit list returns data, this screen
 	 * saves its progress and closes. Other results come from message boxes: _retdobtn restarts
 	 * the current list, and _combit checks the answer after confirmation.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			super.onActivityResult(requestCode, resultCode, data);
-			if (requestCode==5) {
+			if (requestCode==_dosametitype) {
 				if (data !=null) exitthis();
 			} else {
 				if (resultCode==_retdobtn) {
