@@ -281,7 +281,7 @@ public class Xuexinow extends Activity{
 				// Runs straight away, whether comit() ran or the confirmation is still open. In
 				// mode 4 the next button stays available while more units remain locally or on the
 				// server.
-				if (!preview && dotype==_combit && (havemorevid || (currvidindex < tividlist.size()) )) {
+				if (!preview && dotype==4 && (havemorevid || (currvidindex < tividlist.size()) )) {
 					nextbtn.setVisibility(View.VISIBLE);
 					morebutton.setVisibility(View.INVISIBLE);
 				}
@@ -732,7 +732,7 @@ public class Xuexinow extends Activity{
 										globalClass.Messagebox( Xuexinow.this, getString(R.string.MessageTitle), getString(R.string.needupdate), "", "",1,"",0);
 										comitbtn.setVisibility(View.INVISIBLE);
 									} 
-									if (dotype == _dosametitype) comitbtn.setVisibility(View.INVISIBLE);
+									if (dotype == 5) comitbtn.setVisibility(View.INVISIBLE);
 									// The redo button stays hidden on the first question, where
 									// there is nothing to redo.
 									if (dotype==0 || dotype==6 || dotype==1 || dotype==3) retdobtn.setVisibility(offset.equals("1")? View.GONE:View.VISIBLE);
