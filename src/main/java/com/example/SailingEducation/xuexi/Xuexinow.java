@@ -1307,20 +1307,20 @@ public class Xuexinow extends Activity{
 				new downloadimage.HttpTaskHandlerimage(){
 					public void loadimageSuccessful() {
 						try {
-							int ih = 0;
 							int iw = 0;
+							int ih = 0;
 							BitmapDrawable drawable1 = (BitmapDrawable) imagesview.getDrawable();
-							// ih takes the bitmap width and iw the height. The view is then sized
+							// iw takes the bitmap width and ih the height. The view is then sized
 							// to its own width, keeping the aspect ratio, so a 400×300 bitmap in
 							// an 800-wide view becomes 800×600. A zero bitmap width throws and is
 							// caught, leaving the size unchanged.
-							ih = drawable1.getBitmap().getWidth();
-							iw = drawable1.getBitmap().getHeight();
-							iw =   imagesview.getWidth() *iw/ih;
-							ih =   imagesview.getWidth() ;
+							iw = drawable1.getBitmap().getWidth();
+							ih = drawable1.getBitmap().getHeight();
+							ih =   imagesview.getWidth() *ih/iw;
+							iw =   imagesview.getWidth() ;
 							RelativeLayout.LayoutParams paramsdown = (RelativeLayout.LayoutParams) imagesview.getLayoutParams();
-							paramsdown.width = ih;
-							paramsdown.height = iw;
+							paramsdown.width = iw;
+							paramsdown.height = ih;
 							imagesview.setLayoutParams(paramsdown);
 						}catch (Exception err)
 						{
