@@ -85,9 +85,9 @@ public class Xuexinow extends Activity{
 	private int ledmum = 0; 
 
 	/**
-	 * These equal the codes passed as the last argument to globalClass.Messagebox for the redo and
-	 * confirm boxes, and onActivityResult acts on them as result codes. _combit also equals dotype
-	 * 4, and _dosametitype is the request code checked there as 5.
+	 * _retdobtn and _combit are the codes passed as the last argument to globalClass.Messagebox for
+	 * the redo and confirm boxes, and onActivityResult acts on them as result codes. _sayerrorbtn
+	 * and _dosametitype are the request codes for Sayerror and Sametilist.
 	 */
 	final int _retdobtn 	=2;
 	final int _sayerrorbtn	=3;
@@ -274,14 +274,14 @@ public class Xuexinow extends Activity{
 				// now and then ask for a confirmation before checking the answer
 				if(rnd.nextInt(4)==3){
 					int msgindex = rnd.nextInt(answerti.length);
-					globalClass.Messagebox( Xuexinow.this, getString(R.string.isok), answerti[msgindex],getString(R.string.yes), getString(R.string.configagain), 0 ,"", 4);
+					globalClass.Messagebox( Xuexinow.this, getString(R.string.isok), answerti[msgindex],getString(R.string.yes), getString(R.string.configagain), 0 ,"", _combit);
 				} else {
 					comit();
 				}
 				// Runs straight away, whether comit() ran or the confirmation is still open. In
 				// mode 4 the next button stays available while more units remain locally or on the
 				// server.
-				if (!preview && dotype==_combit && (havemorevid || (currvidindex < tividlist.size()) )) {
+				if (!preview && dotype==4 && (havemorevid || (currvidindex < tividlist.size()) )) {
 					nextbtn.setVisibility(View.VISIBLE);
 					morebutton.setVisibility(View.INVISIBLE);
 				}
@@ -308,7 +308,7 @@ public class Xuexinow extends Activity{
 
 		retdobtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {	
-				globalClass.Messagebox( Xuexinow.this, getString(R.string.MessageTitle),getString(R.string.retdo), getString(R.string.yes), getString(R.string.no), 0 ,"" , 2);
+				globalClass.Messagebox( Xuexinow.this, getString(R.string.MessageTitle),getString(R.string.retdo), getString(R.string.yes), getString(R.string.no), 0 ,"" , _retdobtn);
 			}
 		});
 		sitecountbtn = (Button) findViewById(R.id.sitecountbtn);		
@@ -732,7 +732,7 @@ public class Xuexinow extends Activity{
 										globalClass.Messagebox( Xuexinow.this, getString(R.string.MessageTitle), getString(R.string.needupdate), "", "",1,"",0);
 										comitbtn.setVisibility(View.INVISIBLE);
 									} 
-									if (dotype == _dosametitype) comitbtn.setVisibility(View.INVISIBLE);
+									if (dotype == 5) comitbtn.setVisibility(View.INVISIBLE);
 									// The redo button stays hidden on the first question, where
 									// there is nothing to redo.
 									if (dotype==0 || dotype==6 || dotype==1 || dotype==3) retdobtn.setVisibility(offset.equals("1")? View.GONE:View.VISIBLE);
@@ -1307,20 +1307,20 @@ public class Xuexinow extends Activity{
 				new downloadimage.HttpTaskHandlerimage(){
 					public void loadimageSuccessful() {
 						try {
-							int ih = 0;
 							int iw = 0;
+							int ih = 0;
 							BitmapDrawable drawable1 = (BitmapDrawable) imagesview.getDrawable();
-							// ih takes the bitmap width and iw the height. The view is then sized
+							// iw takes the bitmap width and ih the height. The view is then sized
 							// to its own width, keeping the aspect ratio, so a 400×300 bitmap in
 							// an 800-wide view becomes 800×600. A zero bitmap width throws and is
 							// caught, leaving the size unchanged.
-							ih = drawable1.getBitmap().getWidth();
-							iw = drawable1.getBitmap().getHeight();
-							iw =   imagesview.getWidth() *iw/ih;
-							ih =   imagesview.getWidth() ;
+							iw = drawable1.getBitmap().getWidth();
+							ih = drawable1.getBitmap().getHeight();
+							ih =   imagesview.getWidth() *ih/iw;
+							iw =   imagesview.getWidth() ;
 							RelativeLayout.LayoutParams paramsdown = (RelativeLayout.LayoutParams) imagesview.getLayoutParams();
-							paramsdown.width = ih;
-							paramsdown.height = iw;
+							paramsdown.width = iw;
+							paramsdown.height = ih;
 							imagesview.setLayoutParams(paramsdown);
 						}catch (Exception err)
 						{
@@ -1422,14 +1422,14 @@ public class Xuexinow extends Activity{
 	}
 	
 	/**
-	 * Request code 5 is _dosametitype: when the related-unit list returns data, this screen
+	 * For request code _dosametitype, when the related-unit list returns data, this screen
 	 * saves its progress and closes. Other results come from message boxes: _retdobtn restarts
 	 * the current list, and _combit checks the answer after confirmation.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			super.onActivityResult(requestCode, resultCode, data);
-			if (requestCode==5) {
+			if (requestCode==_dosametitype) {
 				if (data !=null) exitthis();
 			} else {
 				if (resultCode==_retdobtn) {
