@@ -380,8 +380,7 @@ public class XuexiBase extends Activity {
 			for (int i=0;i<arraylist.size();i++){
 				if (arraylist.get(i).type == 1){
 					if (arraylist.get(i).str[0].equals(vid)){
-						Info info = new Info();
-						info =  (Info) arraylist.get(i);
+						Info info = arraylist.get(i);
 						info.offset = offset;
 						info.oknums = tongji(AC,StaticValue.getuserid(),info.str[0]);
 						arraylist.set(i, info);
