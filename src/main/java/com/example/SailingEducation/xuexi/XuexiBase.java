@@ -133,8 +133,8 @@ public class XuexiBase extends Activity {
 					t.putExtra("tiid", ""); //sbutitle id
 					//title
 					t.putExtra("title", arraylist.get(position).str[1]);
-					// Request code 1 must match the check in onActivityResult.
-					startActivityForResult(t,1);
+					// _dotireturn must match the check in onActivityResult.
+					startActivityForResult(t,_dotireturn);
 				}
 			}
 		});
@@ -372,7 +372,7 @@ public class XuexiBase extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results returned without an Intent are ignored.
 		if (data == null) {return;}
-		if (requestCode==1){
+		if (requestCode==_dotireturn){
 			// The result code carries the unit id. Only the first entry with that id is
 			// refreshed, and the method returns after that.
 			String offset = getoffset(String.valueOf(resultCode));
