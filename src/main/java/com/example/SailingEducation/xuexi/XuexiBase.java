@@ -340,8 +340,8 @@ public class XuexiBase extends Activity {
 			
 		    // Built from decimal strings and divided at scale 1 with HALF_UP, so the result always
 		    // has one decimal place.
-		    java.math.BigDecimal bd1 = new java.math.BigDecimal(Double.toString(oknum*100));  
-		    java.math.BigDecimal bd2 = new java.math.BigDecimal(Double.toString(wrong+oknum));  
+		    BigDecimal bd1 = new BigDecimal(Double.toString(oknum*100));  
+		    BigDecimal bd2 = new BigDecimal(Double.toString(wrong+oknum));  
 		    Double dd = bd1.divide(bd2, 1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			
 		    str = String.valueOf(dd);
