@@ -142,11 +142,10 @@ public class Dodetail extends Activity {
  		   footbutton.setText(getString(R.string.nomore));
  		}
  		//如果arraylist中没有数据
- 		int footviewstate=0;
+ 		int footviewstate=View.VISIBLE;
  		if(arraylist.size()==0)
  		{
- 		   // footviewstate starts at 0, which is View.VISIBLE. An empty history hides the footer
- 		   // entirely.
+ 		   // An empty history hides the footer entirely.
  		   footviewstate=View.GONE;   	
  		}
  		this.footview.setVisibility(footviewstate);
