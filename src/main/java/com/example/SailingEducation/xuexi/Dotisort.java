@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.example.SailingEducation.DB;
 import com.example.SailingEducation.R;
-import com.example.SailingEducation.StaticValue;
 import com.example.SailingEducation.globalClass;
 import com.example.SailingEducation.httpjson;
 
