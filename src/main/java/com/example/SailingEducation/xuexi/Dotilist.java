@@ -446,8 +446,8 @@ public class Dotilist extends Activity {
                 // "resultvalue". 0 means all papers.
                 case _getdotisort:
                     //选择试卷分类
-                    String pos=data.getStringExtra("resultvalue").toString();
-                    sortnametext.setText(pos);
+                    String sortname=data.getStringExtra("resultvalue").toString();
+                    sortnametext.setText(sortname);
                     VID=String.valueOf(resultCode);//赋值给VID
                     if(VID.equals("0"))
                         VID="";//0时表示全部
@@ -713,11 +713,11 @@ public class Dotilist extends Activity {
         public void onClick(View v) {
             // tag_first is the action code set at inflate, and tag_second is the row index set at
             // bind.
-            int pos1=Integer.parseInt(v.getTag(R.id.tag_first).toString());
+            int action=Integer.parseInt(v.getTag(R.id.tag_first).toString());
             int pos=Integer.parseInt(v.getTag(R.id.tag_second).toString());
             //取tiid
             int tiid=arraylist.get(pos).tiid;
-            switch(pos1)
+            switch(action)
             {
                 // Redo and view share a path. Preview opens a view-only screen (dotype 5) without
                 // a result. Otherwise it redoes the question (dotype 2) and expects a row position
