@@ -291,7 +291,7 @@ public class Dotilist extends Activity {
     }
 
     //获取做过得题列表
-    private void gettilist(String ac,String uid,String where,int position,int from,int to,String vid)
+    private void gettilist(String ac,String uid,String where,int position,int from,int len,String vid)
     {
         Cursor cursor;
         Info info;
@@ -303,10 +303,9 @@ public class Dotilist extends Activity {
         // An empty vid means all papers, so no vid condition is added.
         if(!vid.equals(""))
             Vid=" and vid="+vid;
-        // SQLite reads "limit ?,?" as offset, count, so "to" is a row count rather than an end
-        // index.
+        // SQLite reads "limit ?,?" as offset, count.
         sql="select * from zuoguoti where ac=? and userid=? "+Vid+" "+where+" order by id desc limit ?,?";
-        String[] param = {ac,uid,String.valueOf(from),String.valueOf(to)};
+        String[] param = {ac,uid,String.valueOf(from),String.valueOf(len)};
         //确保创建考试表
         String sql_1="create table if not exists zuoguoti(ID integer primary key,tiid integer,title text,dodate text,errornum integer,oknum integer,laststate integer,ac text,userid integer,answer text,answertype integer,vid String)";
         cursor = database.db_select(sql_1,sql,param);
