@@ -152,8 +152,8 @@ public class Shuxue extends Fragment {
     	     		it.putExtra("vid", arraylist.get(position).str[0]);
     	     		it.putExtra("tiid","");
     	     		it.putExtra("title", arraylist.get(position).str[1]);
-    	        	// Request code 1 is what lets onActivityResult refresh this row's progress.
-    	        	startActivityForResult(it, 1);
+    	        	// _dotireturn is what lets onActivityResult refresh this row's progress.
+    	        	startActivityForResult(it, _dotireturn);
     	     	}
    	     	}
         });  
@@ -551,7 +551,7 @@ public class Shuxue extends Fragment {
 		  	super.onActivityResult(requestCode,resultCode,data);
 		 	// When the activity finished without returning an Intent, nothing is refreshed.
 		 	if(data==null){return;} 
-		 	if(requestCode==1) {
+		 	if(requestCode==_dotireturn) {
 	 			String pdbvalue="";
 	 			// Xuexinow returns the vid in resultCode. The saved offset for that vid is read
 	 			// again, and the first type 2 row with that vid is updated.
