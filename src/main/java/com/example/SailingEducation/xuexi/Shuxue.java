@@ -610,14 +610,13 @@ public class Shuxue extends Fragment {
 	 	  			if(resultList.size()>0) {
 	 	  				if(resultList.get(0)[0].equals("Y")) {
 	 	  					// A title row goes first, then each result becomes a type 6 row.
-	 	  					// _dingzhibtn (6) doubles as that row type.
 	 	  					Info info=new Info();
 	 	  					info.type=4;
 	 	 					info.str=new String[]{"最近做过的(部分)"};
 	 	 					arraylist.add(info);
 	 	 					for(int i=1;i<resultList.size();i++) {
 	 	 						info=new Info();
-	 	 						info.type=_dingzhibtn;
+	 	 						info.type=6;
 	 	 						info.str=resultList.get(i);
 	 	 						arraylist.add(info);
 	 	 					}
