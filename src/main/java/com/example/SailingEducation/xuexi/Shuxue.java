@@ -672,16 +672,16 @@ public class Shuxue extends Fragment {
 		               ViewHolder3 holder3 = null;
 		               ViewHolder4 holder4 = null; 
 		               ViewHolder5 holder5 = null;
-		               holdernull holder8=null;
-		               ViewHolder6 holder9 = null;
+		               holdernull holder0=null;
+		               ViewHolder6 holder6 = null;
 		               int nowtype=getItemViewType(position);
 
 		               if (convertView==null) { 
 				               switch (nowtype) { 
 					               case 0:
-					            	    holder8=new holdernull();
+					            	    holder0=new holdernull();
 						                convertView=mInflater.inflate(R.layout.activity_null,parent,false);
-						                convertView.setTag(holder8);
+						                convertView.setTag(holder0);
 						                break;
 					               case 1: 
 						                holder1=new ViewHolder1();
@@ -727,11 +727,11 @@ public class Shuxue extends Fragment {
  					  	                convertView.setTag(holder5);
 							            break;
 					               case 6: 
-							                holder9=new ViewHolder6();
+							                holder6=new ViewHolder6();
 							                convertView=mInflater.inflate(R.layout.activity_detection_item1,parent,false);
-						                	holder9.text=(TextView)convertView.findViewById(R.id.textView1);
-						                	holder9.icon=(ImageView)convertView.findViewById(R.id.imageView2);
-	  							               convertView.setTag(holder9);
+						                	holder6.text=(TextView)convertView.findViewById(R.id.textView1);
+						                	holder6.icon=(ImageView)convertView.findViewById(R.id.imageView2);
+	  							               convertView.setTag(holder6);
 							                break;
 				               }
 		               } else {
@@ -739,7 +739,7 @@ public class Shuxue extends Fragment {
 				               // so the tag cast matches the holder made for that type.
 				               switch (nowtype) {  
 					                case 0:
-						                holder8=(holdernull)convertView.getTag(); 
+						                holder0=(holdernull)convertView.getTag(); 
 							            break; 
 					               case 1:
 						                holder1=(ViewHolder1)convertView.getTag();
@@ -757,7 +757,7 @@ public class Shuxue extends Fragment {
 						                holder5=(ViewHolder5)convertView.getTag();
 							            break;
 					                case 6:
-						                holder9=(ViewHolder6)convertView.getTag();
+						                holder6=(ViewHolder6)convertView.getTag();
 							            break;
 				               }  
 			             }
@@ -796,8 +796,8 @@ public class Shuxue extends Fragment {
 				                 holder5.mingtext.setText(guoyantext);
 				                 break;
 					    case 6:  
-					    	     holder9.text.setText(arraylist.get(position).str[1]);
-					    	     holder9.icon.setImageResource(R.drawable.shijuan);
+					    	     holder6.text.setText(arraylist.get(position).str[1]);
+					    	     holder6.icon.setImageResource(R.drawable.shijuan);
 			                     break;
 					
 			            }
