@@ -61,7 +61,7 @@ public class Xuexisite extends Activity {
 		setContentView(R.layout.activity_xuexisite);
 
 		noworknettext = (TextView) findViewById(R.id.noworknettext);
-		noworknettext.setVisibility(android.view.View.GONE);
+		noworknettext.setVisibility(View.GONE);
 		busy = (ProgressBar) findViewById(R.id.progressBar1);
 		
 		ImageButton rebtn = (ImageButton) findViewById(R.id.returnbtn);
@@ -91,7 +91,7 @@ public class Xuexisite extends Activity {
 		View footer = inflater.inflate(R.layout.activity_newsfooter, list, false);
 		list.addFooterView(footer);
 		footbutton = (Button) footer.findViewById(R.id.button1);
-		footbutton.setVisibility(android.view.View.GONE);
+		footbutton.setVisibility(View.GONE);
 		//no more
 		footbutton.setTag("1");
 		//loader click button
@@ -115,8 +115,8 @@ public class Xuexisite extends Activity {
 	private void getxsite(String vid , int offset){
 		//No net
 		if (globalClass.Scannetword(this)<0){
-			noworknettext.setVisibility(android.view.View.VISIBLE);
-			busy.setVisibility(android.view.View.GONE);
+			noworknettext.setVisibility(View.VISIBLE);
+			busy.setVisibility(View.GONE);
 			// As after a failed load, a footer tap may ask for this page again (the first load
 			// runs before the footer exists).
 			if (footbutton != null){
@@ -125,8 +125,8 @@ public class Xuexisite extends Activity {
 			}
 			return;
 		}
-		busy.setVisibility(android.view.View.VISIBLE);
-		noworknettext.setVisibility(android.view.View.GONE);
+		busy.setVisibility(View.VISIBLE);
+		noworknettext.setVisibility(View.GONE);
 		// LinkedHashMap keeps the parameters in the order they are put.
 		Map<String, String> p=new LinkedHashMap<String, String>();
 		p.put("0-action", "getsite");
@@ -163,15 +163,15 @@ public class Xuexisite extends Activity {
 							footbutton.setText(getString(R.string.nomore));
 							footbutton.setTag("1");
 						}
-						footbutton.setVisibility(android.view.View.VISIBLE);
+						footbutton.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e) { }
-				busy.setVisibility(android.view.View.GONE);
+				busy.setVisibility(View.GONE);
 			}
 
 			@Override
 			public void taskFailed(String errormsg) {
-				busy.setVisibility(android.view.View.GONE);
+				busy.setVisibility(View.GONE);
 				footbutton.setText(getString(R.string.loadmore));
 				// Tag "0" after a failure lets the user retry the same page.
 				footbutton.setTag("0");
@@ -185,12 +185,12 @@ public class Xuexisite extends Activity {
 	private void setzambia(String vid, final View v){
 		//No net
 		if (globalClass.Scannetword(this)<0){
-			noworknettext.setVisibility(android.view.View.VISIBLE);
-			busy.setVisibility(android.view.View.GONE);
+			noworknettext.setVisibility(View.VISIBLE);
+			busy.setVisibility(View.GONE);
 			return;
 		}
-		busy.setVisibility(android.view.View.VISIBLE);
-		noworknettext.setVisibility(android.view.View.GONE);
+		busy.setVisibility(View.VISIBLE);
+		noworknettext.setVisibility(View.GONE);
 		Map<String, String> p=new LinkedHashMap<String, String>();
 		p.put("0-action", "setzambia");
 		p.put("0-vid", vid);
@@ -212,12 +212,12 @@ public class Xuexisite extends Activity {
 						}
 					}
 				} catch (Exception e) { }
-				busy.setVisibility(android.view.View.GONE);
+				busy.setVisibility(View.GONE);
 			}
 
 			@Override
 			public void taskFailed(String errormsg) {
-				busy.setVisibility(android.view.View.GONE);
+				busy.setVisibility(View.GONE);
 			}
 		});
 
@@ -228,12 +228,12 @@ public class Xuexisite extends Activity {
 	private void setreports(String vid, final View v){
 		//No net
 		if (globalClass.Scannetword(this)<0){
-			noworknettext.setVisibility(android.view.View.VISIBLE);
-			busy.setVisibility(android.view.View.GONE);
+			noworknettext.setVisibility(View.VISIBLE);
+			busy.setVisibility(View.GONE);
 			return;
 		}
-		busy.setVisibility(android.view.View.VISIBLE);
-		noworknettext.setVisibility(android.view.View.GONE);
+		busy.setVisibility(View.VISIBLE);
+		noworknettext.setVisibility(View.GONE);
 		Map<String, String> p=new LinkedHashMap<String, String>();
 		p.put("0-action", "setreports");
 		p.put("0-vid", vid);
@@ -252,12 +252,12 @@ public class Xuexisite extends Activity {
 						}
 					}
 				} catch (Exception e) { }
-				busy.setVisibility(android.view.View.GONE);
+				busy.setVisibility(View.GONE);
 			}
 
 			@Override
 			public void taskFailed(String errormsg) {
-				busy.setVisibility(android.view.View.GONE);
+				busy.setVisibility(View.GONE);
 			}
 		});
 
