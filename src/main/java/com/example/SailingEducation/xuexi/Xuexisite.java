@@ -143,10 +143,10 @@ public class Xuexisite extends Activity {
 					if (result.size()>0){
 						if (result.get(0)[0].equals("Y")){
 							for(int i=1; i<result.size();i++){
-								Info tmp = new Info();
-								tmp.type=1;
-								tmp.str = result.get(i);		
-								arraylist.add(tmp);
+								Info info = new Info();
+								info.type=1;
+								info.str = result.get(i);		
+								arraylist.add(info);
 							}							
 							//read ok
 							adapter.notifyDataSetChanged();
