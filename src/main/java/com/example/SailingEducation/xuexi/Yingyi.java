@@ -147,7 +147,7 @@ public class Yingyi extends Fragment {
         @Override  
         public Object getItem(int position) {  
             // Returns the position itself, not the Info. Callers read arraylist directly.
-            return (Object)position;  
+            return position;  
         }  
   
         @Override  
