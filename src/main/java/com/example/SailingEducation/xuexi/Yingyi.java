@@ -458,7 +458,7 @@ public class Yingyi extends Fragment {
 
 			// The date strings are static and shared by every instance. They are only recomputed
 			// when the day of the month differs from the cached one.
-			if (intday!=java.util.Calendar.getInstance().get(Calendar.DATE)) {
+			if (intday!=Calendar.getInstance().get(Calendar.DATE)) {
 				intday = Calendar.getInstance().get(Calendar.DATE);
 				// DAY_OF_WEEK runs 1 (Sunday) to 7, and weeklist starts with week7. So Sunday
 				// gives index 0, week7, and Monday gives index 1, week1.
