@@ -189,7 +189,7 @@ public class Yingyi extends Fragment {
                     	holder1 = new ViewHolder1();  
                     	view = mInflater.inflate(R.layout.activity_xuexi_item1, parent, false);  
                     	holder1.btn1=(Button)view.findViewById(R.id.button1);
-                    	holder1.btn1.setTag(R.id.tag_first,1);
+                    	holder1.btn1.setTag(R.id.tag_first,_btnindex);
                     	holder1.btn1.setOnClickListener(this);
                     	holder1.btn2=(Button)view.findViewById(R.id.button2);
                     	holder1.btn2.setTag(R.id.tag_first,_zhinengbtn);
@@ -314,7 +314,7 @@ public class Yingyi extends Fragment {
    					intent2.putExtra("title", getString(R.string.zonghedo));
    					startActivity(intent2);
         			break;
-        		case 1:
+        		case _btnindex:
         			Intent intent0=new Intent(getActivity(),XuexiBase.class);
 					intent0.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					intent0.putExtra("AC", AC);
@@ -425,14 +425,15 @@ public class Yingyi extends Fragment {
 		Info info9=new Info();
 		info9.type=3;
 		// For type 3 rows, [0]/[2] are the button labels, [1]/[3] the texts under them, and
-		// [4]/[5] the tags parsed in onClick. Here 3 opens Dotilist and 4 opens the error list.
-		info9.str=new String[]{getString(R.string.mydoing),"",getString(R.string.myerror),"",String.valueOf(3),String.valueOf(4)};
+		// [4]/[5] the tags parsed in onClick. Here _dotibtn opens Dotilist and _errortibtn opens the
+		// error list.
+		info9.str=new String[]{getString(R.string.mydoing),"",getString(R.string.myerror),"",String.valueOf(_dotibtn),String.valueOf(_errortibtn)};
 		arraylist.add(info9);
 		
 		Info info10=new Info();
 		info10.type=3;
-		// Tag 1 opens XuexiBase and tag 6 (_dingzhibtn) opens Xuexinow with dotype 3.
-		info10.str=new String[]{getString(R.string.zhuanxiang),"",getString(R.string.defaultdo),"",String.valueOf(1),String.valueOf(6)};
+		// _btnindex opens XuexiBase and _dingzhibtn opens Xuexinow with dotype 3.
+		info10.str=new String[]{getString(R.string.zhuanxiang),"",getString(R.string.defaultdo),"",String.valueOf(_btnindex),String.valueOf(_dingzhibtn)};
 		arraylist.add(info10);
 		
 		
