@@ -413,40 +413,40 @@ public class Yingyi extends Fragment {
 		
 		// The fixed rows always come first, in this order: date header (5), two button rows (3),
 		// type 4, then an empty type 0 row. Server rows (2) are appended after them.
-		Info info15=new Info();
-		info15.type=5;
-		info15.str=new String[]{""};
-		arraylist.add(info15);
+		Info dateinfo=new Info();
+		dateinfo.type=5;
+		dateinfo.str=new String[]{""};
+		arraylist.add(dateinfo);
 		
         // weeklist must be filled before getdateinfo runs. onResume calls initdata first, and
         // initdata always runs on the first resume because getstate starts false.
         weeklist=new String[]{getString(R.string.week7),getString(R.string.week1),getString(R.string.week2),getString(R.string.week3),getString(R.string.week4),getString(R.string.week5),getString(R.string.week6)};
 		
-		Info info9=new Info();
-		info9.type=3;
+		Info buttoninfo1=new Info();
+		buttoninfo1.type=3;
 		// For type 3 rows, [0]/[2] are the button labels, [1]/[3] the texts under them, and
 		// [4]/[5] the tags parsed in onClick. Here _dotibtn opens Dotilist and _errortibtn opens the
 		// error list.
-		info9.str=new String[]{getString(R.string.mydoing),"",getString(R.string.myerror),"",String.valueOf(_dotibtn),String.valueOf(_errortibtn)};
-		arraylist.add(info9);
+		buttoninfo1.str=new String[]{getString(R.string.mydoing),"",getString(R.string.myerror),"",String.valueOf(_dotibtn),String.valueOf(_errortibtn)};
+		arraylist.add(buttoninfo1);
 		
-		Info info10=new Info();
-		info10.type=3;
+		Info buttoninfo2=new Info();
+		buttoninfo2.type=3;
 		// _btnindex opens XuexiBase and _dingzhibtn opens Xuexinow with dotype 3.
-		info10.str=new String[]{getString(R.string.zhuanxiang),"",getString(R.string.defaultdo),"",String.valueOf(_btnindex),String.valueOf(_dingzhibtn)};
-		arraylist.add(info10);
+		buttoninfo2.str=new String[]{getString(R.string.zhuanxiang),"",getString(R.string.defaultdo),"",String.valueOf(_btnindex),String.valueOf(_dingzhibtn)};
+		arraylist.add(buttoninfo2);
 		
 		
 		
-		Info info1=new Info();
-		info1.type=4;
-		info1.str=new String[]{""};
-		arraylist.add(info1);
+		Info spacerinfo=new Info();
+		spacerinfo.type=4;
+		spacerinfo.str=new String[]{""};
+		arraylist.add(spacerinfo);
 		
-		Info info0=new Info();
-		info0.type=0;
-		info0.str=new String[]{""};
-		arraylist.add(info0);
+		Info blankinfo=new Info();
+		blankinfo.type=0;
+		blankinfo.str=new String[]{""};
+		arraylist.add(blankinfo);
 		
 		adapter.notifyDataSetChanged();
 		

@@ -156,31 +156,31 @@ public class Yiwen extends Fragment {
         weeklist = new String[]{getString(R.string.week7), getString(R.string.week1), getString(R.string.week2),
                 getString(R.string.week3), getString(R.string.week4), getString(R.string.week5), getString(R.string.week6)};
 
-        Info info0 = new Info();
-        info0.type = 3;
+        Info buttoninfo1 = new Info();
+        buttoninfo1.type = 3;
         // The type 3 row layout is str[0] and str[2] for the button texts, str[1] and str[3] for
         // the count texts, and str[4] and str[5] for the button codes as strings. getView copies
         // the codes into the button tags, and onClick parses them back.
-        info0.str = new String[]{getString(R.string.mydoing), "", getString(R.string.myerror), "",
+        buttoninfo1.str = new String[]{getString(R.string.mydoing), "", getString(R.string.myerror), "",
                 String.valueOf(_dotibtn), String.valueOf(_errortibtn)};
-        arraylist.add(info0);
+        arraylist.add(buttoninfo1);
 
-        Info info6 = new Info();
-        info6.type = 3;
-        info6.str = new String[]{getString(R.string.zhuanxiang), "", getString(R.string.defaultdo), "",
+        Info buttoninfo2 = new Info();
+        buttoninfo2.type = 3;
+        buttoninfo2.str = new String[]{getString(R.string.zhuanxiang), "", getString(R.string.defaultdo), "",
                 String.valueOf(_btnindex), String.valueOf(_dingzhibtn)};
-        arraylist.add(info6);
+        arraylist.add(buttoninfo2);
 
-        Info infonull = new Info();
-        infonull.type = 4;
-        infonull.str = new String[]{""};
-        arraylist.add(infonull);
+        Info spacerinfo = new Info();
+        spacerinfo.type = 4;
+        spacerinfo.str = new String[]{""};
+        arraylist.add(spacerinfo);
 
 
-        Info info1 = new Info();
-        info1.type = 0;
-        info1.str = new String[]{""};
-        arraylist.add(info1);
+        Info blankinfo = new Info();
+        blankinfo.type = 0;
+        blankinfo.str = new String[]{""};
+        arraylist.add(blankinfo);
 
 
         // The header rows are shown before the network request starts.
