@@ -295,11 +295,10 @@ public class Yiwen extends Fragment {
                                 info.type = 2;
                                 info.str = arraylist.get(i);
                                 String[] paralist = new String[]{StaticValue.getuserid(), arraylist.get(i)[0]};
-                                DB db = database;
                                 // This looks up the saved progress for this user and paper.
                                 // info.offset stays 0 when no row is found, and it is shown as 已做
                                 // in getView.
-                                Cursor cursor = db.db_select("create table if not exists zuoguotisave(ID integer primary key,vid integer,userid integer,ac text,currindex integer,offset integer,tiindex integer,tiidlist text)", "select offset from zuoguotisave where userid=? and vid=? limit 0,1", paralist);
+                                Cursor cursor = database.db_select("create table if not exists zuoguotisave(ID integer primary key,vid integer,userid integer,ac text,currindex integer,offset integer,tiindex integer,tiidlist text)", "select offset from zuoguotisave where userid=? and vid=? limit 0,1", paralist);
                                 if (cursor != null) {
                                     if (cursor.moveToFirst()) {
                                         do {
