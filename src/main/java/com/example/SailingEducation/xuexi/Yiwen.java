@@ -277,24 +277,24 @@ public class Yiwen extends Fragment {
         jsontask.setTaskHandler(new httpjson.HttpTaskHandler() {
 
             @Override
-            public void taskSuccessful(java.util.ArrayList<String[]> arraylist,
+            public void taskSuccessful(ArrayList<String[]> resultList,
                                        String message) {
                 try {
                     // Row 0 is the status row. [0] is "N" or "Y", and [1] is either a message or
                     // "ok" when more pages exist. Rows 1 onward are records: [0] is the vid, [1]
                     // the title and [4] the question count.
-                    if (arraylist.size() > 0) {
-                        if (arraylist.get(0)[0].equals("N")) {
-                            globalClass.Messagebox(getActivity(), getString(R.string.MessageTitle), arraylist.get(0)[1], "", "", 1, "", 0);
+                    if (resultList.size() > 0) {
+                        if (resultList.get(0)[0].equals("N")) {
+                            globalClass.Messagebox(getActivity(), getString(R.string.MessageTitle), resultList.get(0)[1], "", "", 1, "", 0);
                             busy.setVisibility(View.GONE);
                             return;
-                        } else if (arraylist.get(0)[0].equals("Y")) {
+                        } else if (resultList.get(0)[0].equals("Y")) {
                             Info info = new Info();
-                            for (int i = 1; i < arraylist.size(); i++) {
+                            for (int i = 1; i < resultList.size(); i++) {
                                 info = new Info();
                                 info.type = 2;
-                                info.str = arraylist.get(i);
-                                String[] paralist = new String[]{StaticValue.getuserid(), arraylist.get(i)[0]};
+                                info.str = resultList.get(i);
+                                String[] paralist = new String[]{StaticValue.getuserid(), resultList.get(i)[0]};
                                 // This looks up the saved progress for this user and paper.
                                 // info.offset stays 0 when no row is found, and it is shown as 已做
                                 // in getView.
@@ -309,9 +309,7 @@ public class Yiwen extends Fragment {
                                 }
 
 
-                                // The qualified name is needed because the callback parameter
-                                // arraylist shadows the field.
-                                Yiwen.this.arraylist.add(info);
+                                arraylist.add(info);
                             }
                             adapter.notifyDataSetChanged();
                             // The page counter advances once per "Y" response, even if that page
@@ -320,7 +318,7 @@ public class Yiwen extends Fragment {
                         }
                         // "ok" means the server has more pages, so tag "0" re-enables the footer
                         // button.
-                        if (arraylist.get(0)[1].equals("ok")) {
+                        if (resultList.get(0)[1].equals("ok")) {
                             footbutton.setText(getString(R.string.loadmore));
                             footbutton.setTag("0");
                         } else {
@@ -333,7 +331,7 @@ public class Yiwen extends Fragment {
                                 txt += getString(R.string.yingyi);
                             // A size above 1 means this page returned at least one record, and the
                             // message depends on that.
-                            footbutton.setText(txt + (arraylist.size() > 1 ? getString(R.string.nomoretilist) : getString(R.string.nomoretilist1)));
+                            footbutton.setText(txt + (resultList.size() > 1 ? getString(R.string.nomoretilist) : getString(R.string.nomoretilist1)));
                             footbutton.setTag("1");
                         }
                     }
