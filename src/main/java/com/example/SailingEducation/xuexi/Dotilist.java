@@ -291,7 +291,7 @@ public class Dotilist extends Activity {
     }
 
     //获取做过得题列表
-    private void gettilist(String ac,String uid,String where,int position,int from,int to,String vid)
+    private void gettilist(String ac,String uid,String where,int position,int from,int len,String vid)
     {
         Cursor cursor;
         Info info;
@@ -303,10 +303,9 @@ public class Dotilist extends Activity {
         // An empty vid means all papers, so no vid condition is added.
         if(!vid.equals(""))
             Vid=" and vid="+vid;
-        // SQLite reads "limit ?,?" as offset, count, so "to" is a row count rather than an end
-        // index.
+        // SQLite reads "limit ?,?" as offset, count.
         sql="select * from zuoguoti where ac=? and userid=? "+Vid+" "+where+" order by id desc limit ?,?";
-        String[] param = {ac,uid,String.valueOf(from),String.valueOf(to)};
+        String[] param = {ac,uid,String.valueOf(from),String.valueOf(len)};
         //确保创建考试表
         String sql_1="create table if not exists zuoguoti(ID integer primary key,tiid integer,title text,dodate text,errornum integer,oknum integer,laststate integer,ac text,userid integer,answer text,answertype integer,vid String)";
         cursor = database.db_select(sql_1,sql,param);
@@ -446,8 +445,8 @@ public class Dotilist extends Activity {
                 // "resultvalue". 0 means all papers.
                 case _getdotisort:
                     //选择试卷分类
-                    String pos=data.getStringExtra("resultvalue").toString();
-                    sortnametext.setText(pos);
+                    String sortname=data.getStringExtra("resultvalue").toString();
+                    sortnametext.setText(sortname);
                     VID=String.valueOf(resultCode);//赋值给VID
                     if(VID.equals("0"))
                         VID="";//0时表示全部
@@ -713,11 +712,11 @@ public class Dotilist extends Activity {
         public void onClick(View v) {
             // tag_first is the action code set at inflate, and tag_second is the row index set at
             // bind.
-            int pos1=Integer.parseInt(v.getTag(R.id.tag_first).toString());
+            int action=Integer.parseInt(v.getTag(R.id.tag_first).toString());
             int pos=Integer.parseInt(v.getTag(R.id.tag_second).toString());
             //取tiid
             int tiid=arraylist.get(pos).tiid;
-            switch(pos1)
+            switch(action)
             {
                 // Redo and view share a path. Preview opens a view-only screen (dotype 5) without
                 // a result. Otherwise it redoes the question (dotype 2) and expects a row position

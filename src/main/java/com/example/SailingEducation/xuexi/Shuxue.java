@@ -152,8 +152,8 @@ public class Shuxue extends Fragment {
     	     		it.putExtra("vid", arraylist.get(position).str[0]);
     	     		it.putExtra("tiid","");
     	     		it.putExtra("title", arraylist.get(position).str[1]);
-    	        	// Request code 1 is what lets onActivityResult refresh this row's progress.
-    	        	startActivityForResult(it, 1);
+    	        	// _dotireturn is what lets onActivityResult refresh this row's progress.
+    	        	startActivityForResult(it, _dotireturn);
     	     	}
    	     	}
         });  
@@ -551,7 +551,7 @@ public class Shuxue extends Fragment {
 		  	super.onActivityResult(requestCode,resultCode,data);
 		 	// When the activity finished without returning an Intent, nothing is refreshed.
 		 	if(data==null){return;} 
-		 	if(requestCode==1) {
+		 	if(requestCode==_dotireturn) {
 	 			String pdbvalue="";
 	 			// Xuexinow returns the vid in resultCode. The saved offset for that vid is read
 	 			// again, and the first type 2 row with that vid is updated.
@@ -610,14 +610,13 @@ public class Shuxue extends Fragment {
 	 	  			if(resultList.size()>0) {
 	 	  				if(resultList.get(0)[0].equals("Y")) {
 	 	  					// A title row goes first, then each result becomes a type 6 row.
-	 	  					// _dingzhibtn (6) doubles as that row type.
 	 	  					Info info=new Info();
 	 	  					info.type=4;
 	 	 					info.str=new String[]{"最近做过的(部分)"};
 	 	 					arraylist.add(info);
 	 	 					for(int i=1;i<resultList.size();i++) {
 	 	 						info=new Info();
-	 	 						info.type=_dingzhibtn;
+	 	 						info.type=6;
 	 	 						info.str=resultList.get(i);
 	 	 						arraylist.add(info);
 	 	 					}
@@ -673,16 +672,16 @@ public class Shuxue extends Fragment {
 		               ViewHolder3 holder3 = null;
 		               ViewHolder4 holder4 = null; 
 		               ViewHolder5 holder5 = null;
-		               holdernull holder8=null;
-		               ViewHolder6 holder9 = null;
+		               holdernull holder0=null;
+		               ViewHolder6 holder6 = null;
 		               int nowtype=getItemViewType(position);
 
 		               if (convertView==null) { 
 				               switch (nowtype) { 
 					               case 0:
-					            	    holder8=new holdernull();
+					            	    holder0=new holdernull();
 						                convertView=mInflater.inflate(R.layout.activity_null,parent,false);
-						                convertView.setTag(holder8);
+						                convertView.setTag(holder0);
 						                break;
 					               case 1: 
 						                holder1=new ViewHolder1();
@@ -728,11 +727,11 @@ public class Shuxue extends Fragment {
  					  	                convertView.setTag(holder5);
 							            break;
 					               case 6: 
-							                holder9=new ViewHolder6();
+							                holder6=new ViewHolder6();
 							                convertView=mInflater.inflate(R.layout.activity_detection_item1,parent,false);
-						                	holder9.text=(TextView)convertView.findViewById(R.id.textView1);
-						                	holder9.icon=(ImageView)convertView.findViewById(R.id.imageView2);
-	  							               convertView.setTag(holder9);
+						                	holder6.text=(TextView)convertView.findViewById(R.id.textView1);
+						                	holder6.icon=(ImageView)convertView.findViewById(R.id.imageView2);
+	  							               convertView.setTag(holder6);
 							                break;
 				               }
 		               } else {
@@ -740,7 +739,7 @@ public class Shuxue extends Fragment {
 				               // so the tag cast matches the holder made for that type.
 				               switch (nowtype) {  
 					                case 0:
-						                holder8=(holdernull)convertView.getTag(); 
+						                holder0=(holdernull)convertView.getTag(); 
 							            break; 
 					               case 1:
 						                holder1=(ViewHolder1)convertView.getTag();
@@ -758,7 +757,7 @@ public class Shuxue extends Fragment {
 						                holder5=(ViewHolder5)convertView.getTag();
 							            break;
 					                case 6:
-						                holder9=(ViewHolder6)convertView.getTag();
+						                holder6=(ViewHolder6)convertView.getTag();
 							            break;
 				               }  
 			             }
@@ -797,8 +796,8 @@ public class Shuxue extends Fragment {
 				                 holder5.mingtext.setText(guoyantext);
 				                 break;
 					    case 6:  
-					    	     holder9.text.setText(arraylist.get(position).str[1]);
-					    	     holder9.icon.setImageResource(R.drawable.shijuan);
+					    	     holder6.text.setText(arraylist.get(position).str[1]);
+					    	     holder6.icon.setImageResource(R.drawable.shijuan);
 			                     break;
 					
 			            }

@@ -133,8 +133,8 @@ public class XuexiBase extends Activity {
 					t.putExtra("tiid", ""); //sbutitle id
 					//title
 					t.putExtra("title", arraylist.get(position).str[1]);
-					// Request code 1 must match the check in onActivityResult.
-					startActivityForResult(t,1);
+					// _dotireturn must match the check in onActivityResult.
+					startActivityForResult(t,_dotireturn);
 				}
 			}
 		});
@@ -340,8 +340,8 @@ public class XuexiBase extends Activity {
 			
 		    // Built from decimal strings and divided at scale 1 with HALF_UP, so the result always
 		    // has one decimal place.
-		    java.math.BigDecimal bd1 = new java.math.BigDecimal(Double.toString(oknum*100));  
-		    java.math.BigDecimal bd2 = new java.math.BigDecimal(Double.toString(wrong+oknum));  
+		    BigDecimal bd1 = new BigDecimal(Double.toString(oknum*100));  
+		    BigDecimal bd2 = new BigDecimal(Double.toString(wrong+oknum));  
 		    Double dd = bd1.divide(bd2, 1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			
 		    str = String.valueOf(dd);
@@ -372,7 +372,7 @@ public class XuexiBase extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results returned without an Intent are ignored.
 		if (data == null) {return;}
-		if (requestCode==1){
+		if (requestCode==_dotireturn){
 			// The result code carries the unit id. Only the first entry with that id is
 			// refreshed, and the method returns after that.
 			String offset = getoffset(String.valueOf(resultCode));
@@ -380,8 +380,7 @@ public class XuexiBase extends Activity {
 			for (int i=0;i<arraylist.size();i++){
 				if (arraylist.get(i).type == 1){
 					if (arraylist.get(i).str[0].equals(vid)){
-						Info info = new Info();
-						info =  (Info) arraylist.get(i);
+						Info info = arraylist.get(i);
 						info.offset = offset;
 						info.oknums = tongji(AC,StaticValue.getuserid(),info.str[0]);
 						arraylist.set(i, info);

@@ -147,7 +147,7 @@ public class Yingyi extends Fragment {
         @Override  
         public Object getItem(int position) {  
             // Returns the position itself, not the Info. Callers read arraylist directly.
-            return (Object)position;  
+            return position;  
         }  
   
         @Override  
@@ -189,7 +189,7 @@ public class Yingyi extends Fragment {
                     	holder1 = new ViewHolder1();  
                     	view = mInflater.inflate(R.layout.activity_xuexi_item1, parent, false);  
                     	holder1.btn1=(Button)view.findViewById(R.id.button1);
-                    	holder1.btn1.setTag(R.id.tag_first,1);
+                    	holder1.btn1.setTag(R.id.tag_first,_btnindex);
                     	holder1.btn1.setOnClickListener(this);
                     	holder1.btn2=(Button)view.findViewById(R.id.button2);
                     	holder1.btn2.setTag(R.id.tag_first,_zhinengbtn);
@@ -314,7 +314,7 @@ public class Yingyi extends Fragment {
    					intent2.putExtra("title", getString(R.string.zonghedo));
    					startActivity(intent2);
         			break;
-        		case 1:
+        		case _btnindex:
         			Intent intent0=new Intent(getActivity(),XuexiBase.class);
 					intent0.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					intent0.putExtra("AC", AC);
@@ -413,39 +413,40 @@ public class Yingyi extends Fragment {
 		
 		// The fixed rows always come first, in this order: date header (5), two button rows (3),
 		// type 4, then an empty type 0 row. Server rows (2) are appended after them.
-		Info info15=new Info();
-		info15.type=5;
-		info15.str=new String[]{""};
-		arraylist.add(info15);
+		Info dateinfo=new Info();
+		dateinfo.type=5;
+		dateinfo.str=new String[]{""};
+		arraylist.add(dateinfo);
 		
         // weeklist must be filled before getdateinfo runs. onResume calls initdata first, and
         // initdata always runs on the first resume because getstate starts false.
         weeklist=new String[]{getString(R.string.week7),getString(R.string.week1),getString(R.string.week2),getString(R.string.week3),getString(R.string.week4),getString(R.string.week5),getString(R.string.week6)};
 		
-		Info info9=new Info();
-		info9.type=3;
+		Info buttoninfo1=new Info();
+		buttoninfo1.type=3;
 		// For type 3 rows, [0]/[2] are the button labels, [1]/[3] the texts under them, and
-		// [4]/[5] the tags parsed in onClick. Here 3 opens Dotilist and 4 opens the error list.
-		info9.str=new String[]{getString(R.string.mydoing),"",getString(R.string.myerror),"",String.valueOf(3),String.valueOf(4)};
-		arraylist.add(info9);
+		// [4]/[5] the tags parsed in onClick. Here _dotibtn opens Dotilist and _errortibtn opens the
+		// error list.
+		buttoninfo1.str=new String[]{getString(R.string.mydoing),"",getString(R.string.myerror),"",String.valueOf(_dotibtn),String.valueOf(_errortibtn)};
+		arraylist.add(buttoninfo1);
 		
-		Info info10=new Info();
-		info10.type=3;
-		// Tag 1 opens XuexiBase and tag 6 (_dingzhibtn) opens Xuexinow with dotype 3.
-		info10.str=new String[]{getString(R.string.zhuanxiang),"",getString(R.string.defaultdo),"",String.valueOf(1),String.valueOf(6)};
-		arraylist.add(info10);
+		Info buttoninfo2=new Info();
+		buttoninfo2.type=3;
+		// _btnindex opens XuexiBase and _dingzhibtn opens Xuexinow with dotype 3.
+		buttoninfo2.str=new String[]{getString(R.string.zhuanxiang),"",getString(R.string.defaultdo),"",String.valueOf(_btnindex),String.valueOf(_dingzhibtn)};
+		arraylist.add(buttoninfo2);
 		
 		
 		
-		Info info1=new Info();
-		info1.type=4;
-		info1.str=new String[]{""};
-		arraylist.add(info1);
+		Info spacerinfo=new Info();
+		spacerinfo.type=4;
+		spacerinfo.str=new String[]{""};
+		arraylist.add(spacerinfo);
 		
-		Info info0=new Info();
-		info0.type=0;
-		info0.str=new String[]{""};
-		arraylist.add(info0);
+		Info blankinfo=new Info();
+		blankinfo.type=0;
+		blankinfo.str=new String[]{""};
+		arraylist.add(blankinfo);
 		
 		adapter.notifyDataSetChanged();
 		
@@ -458,7 +459,7 @@ public class Yingyi extends Fragment {
 
 			// The date strings are static and shared by every instance. They are only recomputed
 			// when the day of the month differs from the cached one.
-			if (intday!=java.util.Calendar.getInstance().get(Calendar.DATE)) {
+			if (intday!=Calendar.getInstance().get(Calendar.DATE)) {
 				intday = Calendar.getInstance().get(Calendar.DATE);
 				// DAY_OF_WEEK runs 1 (Sunday) to 7, and weeklist starts with week7. So Sunday
 				// gives index 0, week7, and Monday gives index 1, week1.

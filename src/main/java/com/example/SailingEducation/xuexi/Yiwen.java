@@ -156,31 +156,31 @@ public class Yiwen extends Fragment {
         weeklist = new String[]{getString(R.string.week7), getString(R.string.week1), getString(R.string.week2),
                 getString(R.string.week3), getString(R.string.week4), getString(R.string.week5), getString(R.string.week6)};
 
-        Info info0 = new Info();
-        info0.type = 3;
+        Info buttoninfo1 = new Info();
+        buttoninfo1.type = 3;
         // The type 3 row layout is str[0] and str[2] for the button texts, str[1] and str[3] for
         // the count texts, and str[4] and str[5] for the button codes as strings. getView copies
         // the codes into the button tags, and onClick parses them back.
-        info0.str = new String[]{getString(R.string.mydoing), "", getString(R.string.myerror), "",
+        buttoninfo1.str = new String[]{getString(R.string.mydoing), "", getString(R.string.myerror), "",
                 String.valueOf(_dotibtn), String.valueOf(_errortibtn)};
-        arraylist.add(info0);
+        arraylist.add(buttoninfo1);
 
-        Info info6 = new Info();
-        info6.type = 3;
-        info6.str = new String[]{getString(R.string.zhuanxiang), "", getString(R.string.defaultdo), "",
+        Info buttoninfo2 = new Info();
+        buttoninfo2.type = 3;
+        buttoninfo2.str = new String[]{getString(R.string.zhuanxiang), "", getString(R.string.defaultdo), "",
                 String.valueOf(_btnindex), String.valueOf(_dingzhibtn)};
-        arraylist.add(info6);
+        arraylist.add(buttoninfo2);
 
-        Info infonull = new Info();
-        infonull.type = 4;
-        infonull.str = new String[]{""};
-        arraylist.add(infonull);
+        Info spacerinfo = new Info();
+        spacerinfo.type = 4;
+        spacerinfo.str = new String[]{""};
+        arraylist.add(spacerinfo);
 
 
-        Info info1 = new Info();
-        info1.type = 0;
-        info1.str = new String[]{""};
-        arraylist.add(info1);
+        Info blankinfo = new Info();
+        blankinfo.type = 0;
+        blankinfo.str = new String[]{""};
+        arraylist.add(blankinfo);
 
 
         // The header rows are shown before the network request starts.
@@ -277,29 +277,28 @@ public class Yiwen extends Fragment {
         jsontask.setTaskHandler(new httpjson.HttpTaskHandler() {
 
             @Override
-            public void taskSuccessful(java.util.ArrayList<String[]> arraylist,
+            public void taskSuccessful(ArrayList<String[]> resultList,
                                        String message) {
                 try {
                     // Row 0 is the status row. [0] is "N" or "Y", and [1] is either a message or
                     // "ok" when more pages exist. Rows 1 onward are records: [0] is the vid, [1]
                     // the title and [4] the question count.
-                    if (arraylist.size() > 0) {
-                        if (arraylist.get(0)[0].equals("N")) {
-                            globalClass.Messagebox(getActivity(), getString(R.string.MessageTitle), arraylist.get(0)[1], "", "", 1, "", 0);
+                    if (resultList.size() > 0) {
+                        if (resultList.get(0)[0].equals("N")) {
+                            globalClass.Messagebox(getActivity(), getString(R.string.MessageTitle), resultList.get(0)[1], "", "", 1, "", 0);
                             busy.setVisibility(View.GONE);
                             return;
-                        } else if (arraylist.get(0)[0].equals("Y")) {
+                        } else if (resultList.get(0)[0].equals("Y")) {
                             Info info = new Info();
-                            for (int i = 1; i < arraylist.size(); i++) {
+                            for (int i = 1; i < resultList.size(); i++) {
                                 info = new Info();
                                 info.type = 2;
-                                info.str = arraylist.get(i);
-                                String[] paralist = new String[]{StaticValue.getuserid(), arraylist.get(i)[0]};
-                                DB db = database;
+                                info.str = resultList.get(i);
+                                String[] paralist = new String[]{StaticValue.getuserid(), resultList.get(i)[0]};
                                 // This looks up the saved progress for this user and paper.
                                 // info.offset stays 0 when no row is found, and it is shown as 已做
                                 // in getView.
-                                Cursor cursor = db.db_select("create table if not exists zuoguotisave(ID integer primary key,vid integer,userid integer,ac text,currindex integer,offset integer,tiindex integer,tiidlist text)", "select offset from zuoguotisave where userid=? and vid=? limit 0,1", paralist);
+                                Cursor cursor = database.db_select("create table if not exists zuoguotisave(ID integer primary key,vid integer,userid integer,ac text,currindex integer,offset integer,tiindex integer,tiidlist text)", "select offset from zuoguotisave where userid=? and vid=? limit 0,1", paralist);
                                 if (cursor != null) {
                                     if (cursor.moveToFirst()) {
                                         do {
@@ -310,9 +309,7 @@ public class Yiwen extends Fragment {
                                 }
 
 
-                                // The qualified name is needed because the callback parameter
-                                // arraylist shadows the field.
-                                Yiwen.this.arraylist.add(info);
+                                arraylist.add(info);
                             }
                             adapter.notifyDataSetChanged();
                             // The page counter advances once per "Y" response, even if that page
@@ -321,7 +318,7 @@ public class Yiwen extends Fragment {
                         }
                         // "ok" means the server has more pages, so tag "0" re-enables the footer
                         // button.
-                        if (arraylist.get(0)[1].equals("ok")) {
+                        if (resultList.get(0)[1].equals("ok")) {
                             footbutton.setText(getString(R.string.loadmore));
                             footbutton.setTag("0");
                         } else {
@@ -334,7 +331,7 @@ public class Yiwen extends Fragment {
                                 txt += getString(R.string.yingyi);
                             // A size above 1 means this page returned at least one record, and the
                             // message depends on that.
-                            footbutton.setText(txt + (arraylist.size() > 1 ? getString(R.string.nomoretilist) : getString(R.string.nomoretilist1)));
+                            footbutton.setText(txt + (resultList.size() > 1 ? getString(R.string.nomoretilist) : getString(R.string.nomoretilist1)));
                             footbutton.setTag("1");
                         }
                     }
