@@ -27,9 +27,9 @@ public class Grade_edit extends Activity{
     	final Spinner gradetext=(Spinner) findViewById(R.id.yourgrade);
     	final String strings[]={getString(R.string.grade1),getString(R.string.grade2),getString(R.string.grade3),
     			                                          getString(R.string.grade4),getString(R.string.grade5),getString(R.string.grade6)};
-    	ArrayAdapter<String> localArrayAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, strings); 
-    	localArrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
-    	gradetext.setAdapter(localArrayAdapter2);
+    	ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, strings); 
+    	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
+    	gradetext.setAdapter(adapter);
      	//年级修改
     	findViewById(R.id.savebtn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
