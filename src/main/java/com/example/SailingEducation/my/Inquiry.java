@@ -90,7 +90,7 @@ public class Inquiry extends Activity {
                         // below, leaves the button disabled.
                         if (result.get(0)[0].equals("Y")) {
                             globalClass.Messagebox(Inquiry.this, getString(R.string.MessageTitle), result.get(0)[1], "", "",
-                                    2, "", 1);
+                                    2, "", _submitok);
                         } else {
                             submitbtn.setEnabled(true);
                             globalClass.Messagebox(Inquiry.this, getString(R.string.MessageTitle), result.get(0)[1], "", "",
@@ -115,7 +115,7 @@ public class Inquiry extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode,resultCode,data);
-        // Request code 1 (_submitok) closes this screen when it returns.
+        // The accepted message, opened under _submitok, closes this screen when it returns.
         if(requestCode==_submitok){
             exitme();
         }
