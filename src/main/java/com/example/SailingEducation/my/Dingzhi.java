@@ -555,9 +555,8 @@ public class Dingzhi extends Activity {
         try {
             super.onActivityResult(requestCode, resultCode, data);
             switch (requestCode) {
-                // This is the value of _dingzhiadd. The list is reloaded only when the child
-                // returned an Intent.
-                case 1:
+                // The list is reloaded only when the child returned an Intent.
+                case _dingzhiadd:
                     if (data != null){
                         //添加了定制题目，进行展示
                         arraylist.clear();
@@ -568,10 +567,9 @@ public class Dingzhi extends Activity {
                 default:
                     String sql="";
                     switch (resultCode){
-                        case 2://清空
-                            // The request codes 2, 4 and 6 used with Messagebox are the values
-                            // matched here as result codes, so the constants and these cases must
-                            // stay in step.
+                        case _clearbtn://清空
+                            // Messagebox answers with the request code it was opened under, so
+                            // _clearbtn, _delbtn and _delselbtn come back here as result codes.
                             sql="delete from dingzhi where ac=? and userid=?";
                             String[] arr=new String[2];
                             arr[0]=AC;
@@ -592,7 +590,7 @@ public class Dingzhi extends Activity {
                                 gettilist(AC, USERID, 0, 300);
                             }
                             break;
-                        case 4://删除指定
+                        case _delbtn://删除指定
                             // resultvalue is parsed as an index into arraylist. A missing,
                             // non-numeric or out-of-range value throws, and the catch below
                             // discards the exception, leaving the list unchanged.
@@ -616,7 +614,7 @@ public class Dingzhi extends Activity {
                                 tishitext.setVisibility(count-1 == 0 ? View.VISIBLE : View.GONE);
                             }
                             break;
-                        case 6:
+                        case _delselbtn:
                             int sum=0;
                             // Walks backwards so removing an entry does not shift the indices
                             // still to be visited. Rows whose delete fails stay in the list and
