@@ -153,7 +153,7 @@ public class Dingzhinew extends Activity{
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		intent.putExtra("ac",AC);
 		intent.putExtra("grade",GRADE);
-		startActivityForResult(intent,1);
+		startActivityForResult(intent,_getsortbtn);
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
@@ -163,7 +163,7 @@ public class Dingzhinew extends Activity{
 	       // stays.
 	       if(data==null)return;
 	       switch (requestCode) {
-		       case 1:
+		       case _getsortbtn:
 		    	     sortnametext.setText(data.getStringExtra("resultvalue").toString());
 					 OFFSET=0;
 					 arraylist.clear();
