@@ -39,7 +39,7 @@ public class Imagecut extends Activity implements View.OnTouchListener {
     private ImageView imageview;
 
     final int _selimagebtn=1;
-    private int ScreenRate = (int) (10);//缩放区域(四个角)的感应大小,加载图片后按屏幕密度重新计算
+    private int ScreenRate = 10;//缩放区域(四个角)的感应大小,加载图片后按屏幕密度重新计算
     private drawView cutview = null;
     private Paint paint;//画笔
     private Rect frame;//画笔框架
