@@ -99,9 +99,9 @@ public class Imagecut extends Activity implements View.OnTouchListener {
                     if (f.exists()) f.delete();
                     f.createNewFile();
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-                    boolean i;
+                    boolean compressed;
                     try {
-                        i = bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        compressed = bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                         bos.flush();
                     } finally {
                         bos.close();
@@ -113,7 +113,7 @@ public class Imagecut extends Activity implements View.OnTouchListener {
                     bitmap2.recycle();
                     // Result 10 is set only when compress succeeded. Otherwise the activity still
                     // finishes with the default result, while an IOException leaves it open.
-                    if (i) {
+                    if (compressed) {
                         Intent rit = new Intent();
                         Imagecut.this.setResult(10, rit);
                     }
@@ -142,10 +142,10 @@ public class Imagecut extends Activity implements View.OnTouchListener {
                     int height=bitmap.getHeight();
                     // Keeps the aspect ratio at the view's width, e.g. a 2000x1500 bitmap in a
                     // 1080 px view gets 810 px height.
-                    int i=imageview.getWidth()*height/width;
+                    int scaledheight=imageview.getWidth()*height/width;
                     final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageview.getLayoutParams();
                     lp.width =imageview.getWidth();  
-                    lp.height =i;
+                    lp.height =scaledheight;
                     imageview.setLayoutParams(lp);
                     imageview.setImageBitmap(bitmap);
 
