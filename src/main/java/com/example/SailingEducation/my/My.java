@@ -38,7 +38,8 @@ public class My extends Fragment{
 	/**
 	 * These are list positions and must match the row order built in initdata: 0 user header, 1
 	 * spacer, 2 parents setup, 3 spacer, 4 version, 5 share. Spacers have no case, so tapping them
-	 * does nothing.
+	 * does nothing. _userinfobtn and _parentssetup are also the request codes of the screens their
+	 * rows open.
 	 */
 	final int _userinfobtn=0;
 	final int _parentssetup=2;
@@ -58,7 +59,7 @@ public class My extends Fragment{
 				case _userinfobtn:
 					Intent intent = new Intent(getActivity(), Userinfo.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					My.this.startActivityForResult(intent,0);
+					My.this.startActivityForResult(intent,_userinfobtn);
 					break;
 				case _parentssetup:
 					// ask for the parents' password first once one has been set
@@ -69,7 +70,7 @@ public class My extends Fragment{
 					}else{
 						intent = new Intent(getActivity(), Password.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						startActivityForResult(intent,2);
+						startActivityForResult(intent,_parentssetup);
 					}
 					break;
 				case _versionbtn:
@@ -170,7 +171,7 @@ public class My extends Fragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
-		case 0:
+		case _userinfobtn:
 			try{
 				// The list is rebuilt only when Userinfo returns an intent.
 				if(data != null){
@@ -179,7 +180,7 @@ public class My extends Fragment{
 				}
 			}catch(Exception e){}
 			break;
-		case 2:
+		case _parentssetup:
 			// Non-null data from Password is taken as the password being accepted, so the parents'
 			// setup opens.
 			if(data != null){
