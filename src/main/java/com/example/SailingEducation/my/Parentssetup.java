@@ -76,23 +76,23 @@ public class Parentssetup extends Activity {
 				// Positions with no case do nothing on tap: spacers 2, 5 and 8, and the lock
 				// screen row 7, which reacts only through its on/off button.
 				switch (position) {
-				case 0:
+				case _usermanage:
 					Intent intent0 = new Intent(Parentssetup.this, Usermanage.class);
 					intent0.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(intent0);
 					
 					break;
-				case 1:
+				case _loginbtn:
 					Intent intent1 = new Intent(Parentssetup.this, Login.class);
 					intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivityForResult(intent1,_loginbtn); 
 					break;
-				case 3:
+				case _dingzhibtn:
 					Intent intent3 = new Intent(Parentssetup.this, Dingzhi.class);
 					intent3.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(intent3); 
 					break;
-				case 4:
+				case _mydoingbtn:
 					Intent intent4 = new Intent(Parentssetup.this, Dotilist.class);
 					intent4.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					intent4.putExtra("AC", "shuxue");
@@ -100,15 +100,15 @@ public class Parentssetup extends Activity {
 					intent4.putExtra("title", getString(R.string.mydoing));
 					startActivity(intent4);
 					break;
-				case 6:
+				case _setpasswordbtn:
 					//密码设置
 					Intent intent6 = new Intent(Parentssetup.this, Setpassword.class);
 					intent6.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivityForResult(intent6,_setpasswordbtn);
 					break;
-				case 9:
-					// The last argument 9 is the same value onActivityResult tests as a result
-					// code before finishing globalClass.myactivity.
+				case _exitsystem:
+					// The last argument _exitsystem is the same value onActivityResult tests as a
+					// result code before finishing globalClass.myactivity.
 					globalClass.Messagebox(Parentssetup.this,getString(R.string.MessageTitle),getString(R.string.exitsystemtxt),getString(R.string.yes),getString(R.string.no),0,"",_exitsystem);
 					
 					break;
@@ -224,13 +224,13 @@ public class Parentssetup extends Activity {
 				return;
 			}
 			
-			// Reached only for other request codes. 7 matches the code passed to Messagebox from
-			// the lock screen toggle.
+			// Reached only for other request codes. _lockscreen matches the code passed to
+			// Messagebox from the lock screen toggle.
 			switch (resultCode) {
-			case 9:
+			case _exitsystem:
 				globalClass.myactivity.finish();
 				break;
-			case 7:
+			case _lockscreen:
 				// Opens the overlay settings for this package; the outcome is read back under
 				// RESULT_closeprogram.
 				Intent intent_ = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
@@ -361,7 +361,7 @@ public class Parentssetup extends Activity {
 			
 
 			switch (first) {
-			case 7://锁屏
+			case _lockscreen://锁屏
 				String value = setup.getsetupinfo(3);
 				// Switching off needs no permission. Switching on, on M and later, first needs
 				// overlay permission; without it a dialog is shown and the flag stays off.
@@ -371,7 +371,7 @@ public class Parentssetup extends Activity {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						boolean flag = Settings.canDrawOverlays(Parentssetup.this);
 						if (!flag) {
-				    		globalClass.Messagebox(Parentssetup.this,"",getString(R.string.ALERT_WINDOW),getString(R.string.setpermission),getString(R.string.button_cancel),1,"",7);
+				    		globalClass.Messagebox(Parentssetup.this,"",getString(R.string.ALERT_WINDOW),getString(R.string.setpermission),getString(R.string.button_cancel),1,"",_lockscreen);
 				    		return;
 						}
 					}
