@@ -143,10 +143,10 @@ public class Parentssetup extends Activity {
 		null0.str = new String[] {""};
 		arraylist.add(null0);
 
-		Info mydoing = new Info();
-		mydoing.type = 1;
-		mydoing.str = new String[] { getString(R.string.dingzhitimanage), ""};
-		arraylist.add(mydoing);
+		Info dingzhi = new Info();
+		dingzhi.type = 1;
+		dingzhi.str = new String[] { getString(R.string.dingzhitimanage), ""};
+		arraylist.add(dingzhi);
 		
 		Info useryijuan = new Info();
 		useryijuan.type = 1;
