@@ -170,8 +170,7 @@ public class Parentssetup extends Activity {
 		lockscreen.type =2;
 		lockscreen.str = new String[] { getString(R.string.lockscreen),getString(R.string.lockscreentxt)  };
 		// Setup slot 3 holds the lock screen flag as "1" or "0"; any other value reads as off.
-		boolean select =setup.getsetupinfo(3).equals("1");
-		lockscreen.select = select;
+		lockscreen.select = setup.getsetupinfo(3).equals("1");
 		arraylist.add(lockscreen);
 
 		Info null3 = new Info();
