@@ -316,7 +316,7 @@ public class Usermanage extends Activity {
 					 // The position goes as text; onActivityResult parses it back from
 					 // resultvalue.
 					 globalClass.Messagebox(Usermanage.this, getString(R.string.MessageTitle),getString(R.string.delete)+arraylist.get(id).name, 
-							 getString(R.string.delete), getString(R.string.button_cancel), 0, id+"", 3);
+							 getString(R.string.delete), getString(R.string.button_cancel), 0, id+"", _delbtn);
 		    		 break;
 		    	default:
 		    		 break;
