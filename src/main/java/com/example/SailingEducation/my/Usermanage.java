@@ -133,10 +133,10 @@ public class Usermanage extends Activity {
 				// resultvalue holds a list position, not a user ID. arraylist must not be reloaded
 				// between the prompt and this result, or a different row is deleted. A missing or
 				// non-numeric value throws and is ignored below.
-				int id=Integer.valueOf(data.getStringExtra("resultvalue"));
+				int position=Integer.valueOf(data.getStringExtra("resultvalue"));
 				  DB m_db = new DB();
 
-				  String[] arr={arraylist.get(id).id};
+				  String[] arr={arraylist.get(position).id};
 				  String createtable="create table if not exists user(ID integer primary key,name text,grade integer,sex text,loginflag integre,active integer,fen integer default[0])";
 				  // The user's exercise rows and photo are removed only after the user row is
 				  // deleted, and the list entry is dropped last.
@@ -151,7 +151,7 @@ public class Usermanage extends Activity {
 					  m_db.db_cmd(m_db.Table_zonghevid, "delete from zonghevid where userid=?", arr);
 					  new File(StaticValue.getphotodir()+"/myphoto"+arr[0]+".jpg").delete();
 					  
-					arraylist.remove(id);
+					arraylist.remove(position);
 					adapter.notifyDataSetChanged();
 				  }
 				  m_db.close();
@@ -295,7 +295,7 @@ public class Usermanage extends Activity {
 		    	// tag_first holds the action code and tag_second the list position, both set in
 		    	// getView.
 		    	int opertype=Integer.parseInt(v.getTag(R.id.tag_first).toString());
-		    	int id=Integer.parseInt(v.getTag(R.id.tag_second).toString());
+		    	int position=Integer.parseInt(v.getTag(R.id.tag_second).toString());
 		    	
 		    	switch(opertype) {
 		    	case _activebtn:/* 启用或禁用该账号 */
@@ -304,9 +304,9 @@ public class Usermanage extends Activity {
 		    		  String createtable="create table if not exists user(ID integer primary key,name text,grade integer,sex text,loginflag integre,active integer,fen integer default[0])";
 		    		  // Writes the opposite of the current flag; the in-memory row flips only if
 		    		  // the update succeeds.
-		    		  String[] arr={arraylist.get(id).active==1?"0":"1",arraylist.get(id).id};
+		    		  String[] arr={arraylist.get(position).active==1?"0":"1",arraylist.get(position).id};
 		    		  if(m_db.db_cmd(createtable, "update user set active=? where id=?", arr)){
-		    			  arraylist.get(id).active=arraylist.get(id).active==1?0:1;
+		    			  arraylist.get(position).active=arraylist.get(position).active==1?0:1;
 			    		  adapter.notifyDataSetChanged();//刷新listview显示
 		    		  }
 		    		  m_db.close();
@@ -315,8 +315,8 @@ public class Usermanage extends Activity {
 		    	case _delbtn:/* 删除该账号 */
 					 // The position goes as text; onActivityResult parses it back from
 					 // resultvalue.
-					 globalClass.Messagebox(Usermanage.this, getString(R.string.MessageTitle),getString(R.string.delete)+arraylist.get(id).name, 
-							 getString(R.string.delete), getString(R.string.button_cancel), 0, id+"", _delbtn);
+					 globalClass.Messagebox(Usermanage.this, getString(R.string.MessageTitle),getString(R.string.delete)+arraylist.get(position).name, 
+							 getString(R.string.delete), getString(R.string.button_cancel), 0, position+"", _delbtn);
 		    		 break;
 		    	default:
 		    		 break;
