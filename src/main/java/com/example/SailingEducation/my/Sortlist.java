@@ -205,7 +205,6 @@ public class Sortlist extends Activity {
 		    			// Row 0 is a header. If [0] is "Y", rows from index 1 are [id, title]
 		    			// pairs. If [1] is "ok", more pages exist.
 		    			if(result.get(0)[0].equals("Y")){
-		    				Info moreinfo=new Info();
 		    				//取开使结果/
 		    				for(int i=1;i<result.size();i++){
 		    					Info vo=new Info();
