@@ -34,8 +34,8 @@ public class Agree extends Activity {
             public void onClick(View v) {
                 // Stores "1" in setup slot 5 and the current time in epoch milliseconds in slot 4
                 // before Logo is opened.
-                setup.savesetupinfo("1", 5);
-                setup.savesetupinfo(String.valueOf(System.currentTimeMillis()), 4);
+                setup.savesetupinfo("1", setup.agree);
+                setup.savesetupinfo(String.valueOf(System.currentTimeMillis()), setup.lastruntime);
                 Intent it = new Intent(Agree.this, Logo.class);
                 it.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 // Started for a result so that onActivityResult can close this screen once Logo

@@ -442,14 +442,14 @@ public class MainActivity extends FragmentActivity {
 		else if(!Agreeshow) {
 			// An empty stored time counts as 0, so the logo always shows on first run.
 			long showlocktime = 0;
-			String showlockstr = setup.getsetupinfo(4);
+			String showlockstr = setup.getsetupinfo(setup.lastruntime);
 			if (!showlockstr.isEmpty())
 				showlocktime = Long.parseLong(showlockstr);       //上次显示的时间
 
 			// Default interval is 1 hour (3,600,000 ms); a stored value is clamped to 1,800,000
 			// (30 minutes) through 36,000,000 (10 hours).
 			long diff = 3600 * 1000;
-			String showlockstr1 = setup.getsetupinfo(9);
+			String showlockstr1 = setup.getsetupinfo(setup.adinittime);
 			if (!showlockstr1.isEmpty()) {
 				diff = Long.parseLong(showlockstr1);     //间隔限制
 				if (diff < 1800000) {
@@ -461,11 +461,11 @@ public class MainActivity extends FragmentActivity {
 			if ((System.currentTimeMillis() - showlocktime) > diff) {  //超过间隔限制，重新显示画面
 				// The time is saved before the logo starts, so coming back from it does not show
 				// it again.
-				setup.savesetupinfo(String.valueOf(System.currentTimeMillis()), 4);
+				setup.savesetupinfo(String.valueOf(System.currentTimeMillis()), setup.lastruntime);
 				Intent intent = new Intent(this, Logo.class);   //启动Logo
-				intent.putExtra("adname", setup.getsetupinfo(6));  //onwername
-				intent.putExtra("appid", setup.getsetupinfo(7));  //hezidocno
-				intent.putExtra("postid", setup.getsetupinfo(8));
+				intent.putExtra("adname", setup.getsetupinfo(setup.adname));  //onwername
+				intent.putExtra("appid", setup.getsetupinfo(setup.appid));  //hezidocno
+				intent.putExtra("postid", setup.getsetupinfo(setup.postid));
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivityForResult(intent, _logo);
 			}//if((System.currentTimeMillis()-showlocktime)>diff)
@@ -512,7 +512,7 @@ public class MainActivity extends FragmentActivity {
 				if((currtabindex==1)||(currtabindex==2)||(currtabindex==3)) {
 					setTabSelection(0,0);
 				}//if(currtabindex==1)
-				else if(setup.getsetupinfo(3).equals("1")){
+				else if(setup.getsetupinfo(setup.lockscreen).equals("1")){
 					//do nothing
 				}
 				else{
