@@ -555,9 +555,9 @@ public class MainActivity extends FragmentActivity {
 			if (returnCode == 1) {
 				if (!getuserinfo())
 					finish();
-			} else if (returnCode == 4) {
+			} else if (returnCode == _agreeback) {
 				Agreeshow = false;
-			} else if (returnCode == 5) {
+			} else if (returnCode == _updateversion) {
 				Intent intent = new Intent();   //更新程序
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				intent.setClass(this, Update.class);

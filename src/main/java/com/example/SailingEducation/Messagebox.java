@@ -122,7 +122,7 @@ public class Messagebox extends Activity implements View.OnTouchListener{
 						intent.putExtra("resultvalue", resultvalue);
 						// A zero resultCode is sent as 200; MainActivity acts only on 1, 4 and 5.
 						if(resultCode==0)
-							setResult(200,intent);
+							setResult(globalClass.okbtn_result,intent);
 						else
 							setResult(resultCode,intent);
 						exitme();

@@ -182,7 +182,7 @@ public class Update extends Activity {
 				updateScan();
 			} else {
 				if (!hasAllPermissionsRationale(permissions)) {
-					globalClass.Messagebox(this, getString(R.string.MessageTitle), getString(R.string.WRITE_EXTERNAL_STORAGE_no), getString(R.string.setpermission),"取消", 1, "",1);
+					globalClass.Messagebox(this, getString(R.string.MessageTitle), getString(R.string.WRITE_EXTERNAL_STORAGE_no), getString(R.string.setpermission),"取消", 1, "",RESULT_update);
 				}else
 					resultval("fail");
 			}
