@@ -128,14 +128,14 @@ public class UpdateClass {
 				}
 				if(android.os.Build.VERSION.SDK_INT >= 26){
 						Intent installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-						installIntent.setFlags(0x10000000);
-						installIntent.setFlags(0x00000001);
+						installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						installIntent.setDataAndType(apkUri,"application/vnd.android.package-archive");
 						context.startActivity(installIntent);
 				}
 				else{
 	            	Intent install = new Intent(Intent.ACTION_VIEW);
-	            	install.setFlags(0x10000000);
+	            	install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					//设置FileProvider之后Uri格式以file://改为了content://格式，需要加上FLAG_GRANT_READ_URI_PERMISSION才能读取
 					if(Build.VERSION.SDK_INT>= 24){
 						install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
