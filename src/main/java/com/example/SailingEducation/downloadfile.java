@@ -16,7 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class downloadfile  extends AsyncTask<String, Void, String> {
-	private boolean MODE_PRIVATE;
+	private boolean append;
 	private String localpath;
 	private NotificationManager mNotificationManager = null;
 	private NotificationCompat.Builder mBuilder=null;
@@ -58,7 +58,7 @@ public class downloadfile  extends AsyncTask<String, Void, String> {
 		    HttpURLConnection c = (HttpURLConnection) url.openConnection();
 		    c.getContentLength();
 			try (InputStream stream = c.getInputStream();
-			     FileOutputStream fos = new FileOutputStream(filepath, MODE_PRIVATE)) {//获得FileOutputStream 
+			     FileOutputStream fos = new FileOutputStream(filepath, append)) {//获得FileOutputStream 
 	            byte[] buff = new byte[1024];
 	            int length;
 	            //下載開始顯示

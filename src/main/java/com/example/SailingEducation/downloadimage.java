@@ -13,7 +13,7 @@ import java.net.URL;
 public class downloadimage extends AsyncTask<String, Void, Drawable> {
 
     private ImageView currimagesview ;
-    private boolean MODE_PRIVATE ;
+    private boolean append ;
     private String localimagePath ;
     private boolean fromUrlOnly = false;
 
@@ -66,10 +66,10 @@ public class downloadimage extends AsyncTask<String, Void, Drawable> {
                 //保存文件
                 // The bytes go to a ".tmp" file that is renamed to filePath only once the download
                 // is complete, so a cut-off download leaves no cached file to be read next time.
-                // MODE_PRIVATE is never assigned, so it is false here and an existing file is
+                // append is never assigned, so it is false here and an existing file is
                 // overwritten, not appended.
                 try (InputStream in   =   new URL(imageUrl).openStream();
-                     FileOutputStream fos = new FileOutputStream(filePath + ".tmp", MODE_PRIVATE)) {
+                     FileOutputStream fos = new FileOutputStream(filePath + ".tmp", append)) {
 
             /*创建一个大小为8k的缓冲区:提高IO流***/
                     byte[] btbuffer = new byte[1024 * 8];
