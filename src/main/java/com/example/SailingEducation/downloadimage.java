@@ -25,8 +25,7 @@ public class downloadimage extends AsyncTask<String, Void, Drawable> {
     @Override
     protected Drawable doInBackground(String... value) {
         // Only the first execute argument is used.
-        Drawable d = loadImageFromNetwork(value[0]);
-        return d;
+        return loadImageFromNetwork(value[0]);
     }
 
     /**
