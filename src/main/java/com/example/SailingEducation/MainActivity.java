@@ -449,9 +449,9 @@ public class MainActivity extends FragmentActivity {
 			// Default interval is 1 hour (3,600,000 ms); a stored value is clamped to 1,800,000
 			// (30 minutes) through 36,000,000 (10 hours).
 			long diff = 3600 * 1000;
-			String showlockstr1 = setup.getsetupinfo(setup.adinittime);
-			if (!showlockstr1.isEmpty()) {
-				diff = Long.parseLong(showlockstr1);     //间隔限制
+			String diffstr = setup.getsetupinfo(setup.adinittime);
+			if (!diffstr.isEmpty()) {
+				diff = Long.parseLong(diffstr);     //间隔限制
 				if (diff < 1800000) {
 					diff = 1800000;
 				} else if (diff > 36000000) {

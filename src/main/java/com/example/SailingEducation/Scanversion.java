@@ -14,8 +14,8 @@ public class Scanversion {
 	private static MyInterface myInterface;
 	private httpjson jsontask = null;
 
-	public void setback(MyInterface myInterface2) {
-		myInterface = myInterface2;
+	public void setback(MyInterface callback) {
+		myInterface = callback;
 	}
 
 	public void scanappversion(Activity thisapp) {

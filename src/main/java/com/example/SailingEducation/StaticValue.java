@@ -148,8 +148,8 @@ public class StaticValue {
 		return StaticValue.yourgrade;
 	}
 
-	public static void setupsex(String sex2) {
-		StaticValue.sex = sex2;
+	public static void setupsex(String sex) {
+		StaticValue.sex = sex;
 	}
 
 	public static String getsex() {

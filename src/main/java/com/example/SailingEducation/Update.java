@@ -54,9 +54,9 @@ public class Update extends Activity {
 					Manifest.permission.WRITE_EXTERNAL_STORAGE };
 			if (checkAndRequestPermission(permission, false, 1)) {
 				if (android.os.Build.VERSION.SDK_INT >= 26) {
-					boolean b = getPackageManager()
+					boolean caninstall = getPackageManager()
 							.canRequestPackageInstalls();
-					if (b) {
+					if (caninstall) {
 						resultval("ok");
 						return;
 					}
@@ -117,9 +117,9 @@ public class Update extends Activity {
 				break;
 			case REQUEST_CODE_APP_INSTALL:
 				if (android.os.Build.VERSION.SDK_INT >= 26) {
-					boolean b = getPackageManager()
+					boolean caninstall = getPackageManager()
 							.canRequestPackageInstalls();
-					if (b) {
+					if (caninstall) {
 						updateScan();
 						return;
 					}

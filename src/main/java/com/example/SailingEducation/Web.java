@@ -26,7 +26,7 @@ public class Web extends Activity {
 		setContentView(R.layout.activity_web);
 		ImageButton btn = this.findViewById(R.id.returnbtn);
 		btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
