@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's web server, for tests and local runs. It is not the real server: it
- * answers the app's requests (see shared/spec/server-protocol.md) from the small data set in
- * stubs/appserver/data/, on http://127.0.0.1:18080/ (the app's app_url).
+ * answers the app's requests from the small data set in stubs/appserver/data/, on
+ * http://127.0.0.1:18080/ (the app's app_url).
  *
  * Run alone:  java -Dfile.encoding=UTF-8 stubs/appserver/AppServer.java   (from the repository root)
  * In tests:   appserver.AppServer.start();                (idempotent, once per JVM)
