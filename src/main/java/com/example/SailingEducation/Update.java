@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -54,9 +53,9 @@ public class Update extends Activity {
 					Manifest.permission.WRITE_EXTERNAL_STORAGE };
 			if (checkAndRequestPermission(permission, false, 1)) {
 				if (android.os.Build.VERSION.SDK_INT >= 26) {
-					boolean b = getPackageManager()
+					boolean caninstall = getPackageManager()
 							.canRequestPackageInstalls();
-					if (b) {
+					if (caninstall) {
 						resultval("ok");
 						return;
 					}
@@ -117,9 +116,9 @@ public class Update extends Activity {
 				break;
 			case REQUEST_CODE_APP_INSTALL:
 				if (android.os.Build.VERSION.SDK_INT >= 26) {
-					boolean b = getPackageManager()
+					boolean caninstall = getPackageManager()
 							.canRequestPackageInstalls();
-					if (b) {
+					if (caninstall) {
 						updateScan();
 						return;
 					}
@@ -182,7 +181,7 @@ public class Update extends Activity {
 				updateScan();
 			} else {
 				if (!hasAllPermissionsRationale(permissions)) {
-					globalClass.Messagebox(this, getString(R.string.MessageTitle), getString(R.string.WRITE_EXTERNAL_STORAGE_no), getString(R.string.setpermission),"取消", 1, "",1);
+					globalClass.Messagebox(this, getString(R.string.MessageTitle), getString(R.string.WRITE_EXTERNAL_STORAGE_no), getString(R.string.setpermission),"取消", 1, "",RESULT_update);
 				}else
 					resultval("fail");
 			}
