@@ -63,7 +63,7 @@ public class My extends Fragment{
 					break;
 				case _parentssetup:
 					// ask for the parents' password first once one has been set
-					if(setup.getsetupinfo(1).length() == 0){
+					if(setup.getsetupinfo(setup.password).length() == 0){
 						intent = new Intent(getActivity(), Parentssetup.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						My.this.startActivity(intent);

@@ -161,7 +161,7 @@ public class Parentssetup extends Activity {
 		Info setpassword = new Info();
 		setpassword.type = 1;
 		// Setup slot 1 holds the password; an empty value shows the "not set" text.
-		String txt = setup.getsetupinfo(1).length()==0 ? getString( R.string.setno) :getString( R.string.setyet); ;
+		String txt = setup.getsetupinfo(setup.password).length()==0 ? getString( R.string.setno) :getString( R.string.setyet); ;
 		setpassword.str = new String[] { getString( R.string.setpassword ),txt};
 		arraylist.add(setpassword);
 	
@@ -170,7 +170,7 @@ public class Parentssetup extends Activity {
 		lockscreen.type =2;
 		lockscreen.str = new String[] { getString(R.string.lockscreen),getString(R.string.lockscreentxt)  };
 		// Setup slot 3 holds the lock screen flag as "1" or "0"; any other value reads as off.
-		lockscreen.select = setup.getsetupinfo(3).equals("1");
+		lockscreen.select = setup.getsetupinfo(setup.lockscreen).equals("1");
 		arraylist.add(lockscreen);
 
 		Info null3 = new Info();
@@ -214,7 +214,7 @@ public class Parentssetup extends Activity {
 				    		boolean flag = Settings.canDrawOverlays(Parentssetup.this);
 				    		String select = flag ? "1" : "0";
 				    		arraylist.get(_lockscreen).select=select.equals("1");
-				    		setup.savesetupinfo(select,3);
+				    		setup.savesetupinfo(select,setup.lockscreen);
 				    		adapter.notifyDataSetChanged();
 				    		
 				        }   
@@ -361,7 +361,7 @@ public class Parentssetup extends Activity {
 
 			switch (first) {
 			case _lockscreen://锁屏
-				String value = setup.getsetupinfo(3);
+				String value = setup.getsetupinfo(setup.lockscreen);
 				// Switching off needs no permission. Switching on, on M and later, first needs
 				// overlay permission; without it a dialog is shown and the flag stays off.
 				if (value.equals("1"))	{	
@@ -377,8 +377,8 @@ public class Parentssetup extends Activity {
 				}
 				// The new state is the inverse of the stored slot 3 value, not of the row's select
 				// field.
-				arraylist.get(second).select=!setup.getsetupinfo(3).equals("1");
-				setup.savesetupinfo(arraylist.get(second).select ? "1" : "0",3);
+				arraylist.get(second).select=!setup.getsetupinfo(setup.lockscreen).equals("1");
+				setup.savesetupinfo(arraylist.get(second).select ? "1" : "0",setup.lockscreen);
 		    	adapter.notifyDataSetChanged();
 		    	
 				break;

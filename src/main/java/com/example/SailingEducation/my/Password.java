@@ -41,9 +41,9 @@ public class Password extends Activity {
 		checkbox1 = (CheckBox) findViewById(R.id.checkBox1);
 		
 		// Slot 2 set to "Y" pre-fills the stored password and ticks the box.
-		if (setup.getsetupinfo(2).equals("Y")) {
+		if (setup.getsetupinfo(setup.autogetpsw).equals("Y")) {
 			checkbox1.setChecked(true);
-			passwordtext1.setText(setup.getsetupinfo(1));
+			passwordtext1.setText(setup.getsetupinfo(setup.password));
 		}
 		Button savebtn = (Button) findViewById(R.id.savebtn);
 		savebtn.setOnClickListener(new View.OnClickListener ()	{
@@ -57,12 +57,12 @@ public class Password extends Activity {
 					passwordtext1.setFocusable(true);
 					return;
 				}
-				if (!password.equals(setup.getsetupinfo(1) )) {
+				if (!password.equals(setup.getsetupinfo(setup.password) )) {
 					globalClass.Messagebox(Password.this,getString(R.string.MessageTitle),getString(R.string.passworderror), "", "", 1, "", 0);
 					passwordtext1.setFocusable(true);
 					return;
 				}
-				setup.savesetupinfo(checkbox1.isChecked() ? "Y" : "N",2);
+				setup.savesetupinfo(checkbox1.isChecked() ? "Y" : "N",setup.autogetpsw);
 				Intent intent = new Intent();
 				// Only a matching password sets a result; leaving through returnbtn finishes
 				// without one.

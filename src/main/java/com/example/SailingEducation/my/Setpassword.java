@@ -42,7 +42,7 @@ public class Setpassword extends Activity {
 					return;
 				}
 				
-				setup.savesetupinfo(ps1.trim(),1);
+				setup.savesetupinfo(ps1.trim(),setup.password);
 				// Whitespace-only input counts as empty: it clears the password and shows the
 				// cancel message.
 				if(ps1.trim().length()>0){
