@@ -67,18 +67,17 @@ public class downloadfile  extends AsyncTask<String, Void, String> {
 	                fos.write(buff, 0, length);
 	            }
 			}
-	        //取消顯示
+	        return filepath;
+		}catch( IOException e ) {
+	    	e.printStackTrace();
+	    }finally {
+	        //取消顯示 (after a finished and a failed download alike)
 	        if(mNotificationManager != null)
 	        {
 				mNotificationManager.cancelAll();//删除所有show的通知
 				mNotificationManager = null;
 				mBuilder=null;
 	        }
-	        return filepath;
-		}catch( IOException e ) {
-	    	e.printStackTrace();
-	    	if(mNotificationManager != null)
-	    		mNotificationManager.cancelAll();//删除下载中的通知
 	    }
 		return null;
 	}
